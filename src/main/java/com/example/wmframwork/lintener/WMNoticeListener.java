@@ -1,0 +1,8 @@
+package com.example.wmframwork.lintener;
+
+/**
+ * Receives a single notice as a plain string.
+ */
+public interface WMNoticeListener {
+    void onNotice(String notice);
+}

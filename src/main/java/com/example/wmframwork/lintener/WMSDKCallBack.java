@@ -1,0 +1,11 @@
+package com.example.wmframwork.lintener;
+
+import org.json.JSONObject;
+
+/**
+ * Generic callback passing an integer code with a JSON payload.
+ */
+public interface WMSDKCallBack {
+    void callBack(int code, JSONObject jsonObject);
+
+}
