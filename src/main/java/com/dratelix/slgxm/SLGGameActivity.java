@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.cocos.game.AppActivity;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.example.wmframwork.WMSDK;
-import com.wm.sdk.permission.OnPermission;
-import com.wm.sdk.permission.Permission;
-import com.wm.sdk.permission.XXPermissions;
+import com.wm.sdk.permissions.OnPermission;
+import com.wm.sdk.permissions.Permission;
+import com.wm.sdk.permissions.XXPermissions;
 import com.wm.sdk.update.utils.PublicUtils;
 import com.wm.tencentgme.TencentGme;
 import com.wm.tencentgme.TencentGmeCallBack;
@@ -60,8 +60,8 @@ public class SLGGameActivity extends AppActivity {
     private View launchScreenImageView;
     private Activity mActivity;
     /**
-     * TAKE_PHOTO_RESULT and SELECT_PHOTO_RESULT are sent as request codes. onActivityResult
-     * compares the same numbers, 100 and 101, with the result code instead.
+     * TAKE_PHOTO_RESULT and SELECT_PHOTO_RESULT are sent as request codes, and onActivityResult
+     * matches them against the request code.
      */
     private static final int TAKE_PHOTO_RESULT = 100;
     private static final int SELECT_PHOTO_RESULT = 101;
@@ -398,7 +398,7 @@ public class SLGGameActivity extends AppActivity {
                     mImgData = data;
                     requestPermissions("SavaImage");
                 } else {
-                    ImageDisposeUtils.saveImageToLocal(mActivity, data, WMWEBWMFileUtils.getCurrentProcessName(mActivity));
+                    ImageDisposeUtils.saveImageToLocal(mActivity, data, WMSDK.getInstance().getCurrentProcessName(mActivity));
                 }
 
             }
@@ -824,7 +824,7 @@ public class SLGGameActivity extends AppActivity {
                         if(mRequestTemp.equals("Share")) {
                             Share2.shareImage(mActivity, mImgData, shareTitle, REQUEST_SHARE_FILE_CODE);
                         } else if( mRequestTemp.equals("SavaImage")) {
-                            ImageDisposeUtils.saveImageToLocal(mActivity, mImgData, WMWEBWMFileUtils.getCurrentProcessName(mActivity));
+                            ImageDisposeUtils.saveImageToLocal(mActivity, mImgData, WMSDK.getInstance().getCurrentProcessName(mActivity));
                         }
                     }
 
@@ -1084,10 +1084,11 @@ public class SLGGameActivity extends AppActivity {
 
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 
-        // The back key is forwarded to WMSDK, and then the default key handling still runs through
-        // super.
+        // The back key is forwarded to WMSDK once and consumed, so super (and onBackPressed) does
+        // not forward it again.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             WMSDK.getInstance().onBackPressed(mActivity);
+            return true;
 
         }
 
@@ -1129,15 +1130,14 @@ public class SLGGameActivity extends AppActivity {
         }
 
 
-        // These branches test resultCode, not requestCode, against 100 and 101. The image is read
-        // from the PhotoData.INSTANCE singleton, not from the returned Intent. Any result carrying
-        // code 100 or 101 forwards that image to the script.
-        if(resultCode == 100) {
+        // A camera or photo screen that ends with RESULT_OK forwards its image to the script. The
+        // image is read from the PhotoData.INSTANCE singleton, not from the returned Intent.
+        if(requestCode == TAKE_PHOTO_RESULT && resultCode == RESULT_OK) {
             String str = PhotoData.INSTANCE.getImageBase64();
             JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5CameraResult", str);
         }
 
-        if(resultCode == 101) {
+        if(requestCode == SELECT_PHOTO_RESULT && resultCode == RESULT_OK) {
             String str = PhotoData.INSTANCE.getImageBase64();
             JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5SelectPhotoResult", str);
         }
