@@ -1,13 +1,18 @@
 package com.dratelix.slgxm;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,13 +23,20 @@ import org.robolectric.shadows.ShadowDialog;
  * The start: runs the app as Android does (GameApplication, then MainActivity) under Robolectric
  * against the platform server's stand-in, accepts the agreement, lets the config and the hot
  * update run, follows into SLGGameActivity and plays the game script there, printing every
- * SendH5… reply and what each screen shows. Run it with {@code mvn -B test -Dtest=AppStart}.
+ * SendH5… reply and what each screen shows. Run it with {@code mvn -B test -Dtest=StartTest}; as a test it checks that the
+ * start reaches the game with the hot-updated files and a logged-in player.
  */
-public class AppStart extends AppTestBase {
+public class StartTest extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        assertNotNull(play(System.out));
+        SLGGameActivity game = play(System.out);
+        for (String name : new String[]{"res/zh_CN/config/game_config.json", "res/zh_CN/lang/strings.txt"}) {
+            File updated = new File(game.getFilesDir(), "assets/" + name);
+            assertArrayEquals(name, Files.readAllBytes(new File("stubs/platform/" + name).toPath()),
+                    Files.readAllBytes(updated.toPath()));
+        }
+        assertEquals("loginSuccess", new JSONObject(lastEvent("SendH5Login")).getString("type"));
     }
 
     /** Plays the start; returns the game screen it reached. */
