@@ -438,7 +438,6 @@ public class UpdateDialog extends Dialog {
                 Log.e(TAG, "需要更新的文件===: " + obj.name);
                 updateItems.add(new ManifestFile(obj.name, obj.size, obj.hash, obj.version));
                 updateFileSize += obj.size * 1024;
-                Constant.updateFileSize = updateFileSize;
                 try { // 获取同文件夹下的txt文件，检查已经下载的字节大小
                     String filename = PublicUtils.getPath(Constant.PRELOAD_PATH, obj.name);
                     File locationsFile = new File(filename + ".txt");
@@ -454,6 +453,7 @@ public class UpdateDialog extends Dialog {
                 }
             }
         }
+        Constant.updateFileSize = updateFileSize;
         Log.e(TAG, "需要更新的文件的总大小===: " + Constant.updateFileSize + "字节 ;需要更新的文件个数：" + updateItems.size());
         Constant.remainingUpdateFileSize = Constant.updateFileSize;
 
