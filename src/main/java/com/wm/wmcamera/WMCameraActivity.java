@@ -1,53 +1,21 @@
 package com.wm.wmcamera;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.provider.MediaStore;
-import android.util.Log;
 
 /**
- * Takes a photo with the system camera, keeps its thumbnail scaled to the "width"/"height" extras
- * in PhotoData.INSTANCE and finishes with RESULT_OK; a cancelled capture or a failure finishes with
- * RESULT_CANCELED.
+ * Takes a photo with the system camera; its thumbnail reaches the game as PhotoScreen says.
  */
-public class WMCameraActivity extends Activity {
-    private static final String TAG = "WMCameraActivity";
-    private static final int REQUEST_CAPTURE = 1;
+public class WMCameraActivity extends PhotoScreen {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
-        try {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAPTURE);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "onCreate: 没有可用的相机 " + e);
-            setResult(RESULT_CANCELED);
-            finish();
-        }
+    protected Intent request() {
+        return new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_CAPTURE) {
-            return;
-        }
-        Bitmap bitmap = null;
-        if (resultCode == RESULT_OK && data != null) {
-            bitmap = data.getParcelableExtra("data");
-        }
-        if (bitmap == null) {
-            setResult(RESULT_CANCELED);
-        } else {
-            PhotoData.keepScaled(bitmap, getIntent().getStringExtra("width"), getIntent().getStringExtra("height"));
-            setResult(RESULT_OK);
-        }
-        finish();
+    protected Bitmap bitmapOf(Intent data) {
+        return data.getParcelableExtra("data");
     }
 }

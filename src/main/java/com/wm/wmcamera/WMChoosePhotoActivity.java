@@ -1,12 +1,9 @@
 package com.wm.wmcamera;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -14,51 +11,24 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Picks an image from the gallery, keeps it scaled to the "width"/"height" extras in
- * PhotoData.INSTANCE and finishes with RESULT_OK; a cancelled pick or a failure finishes with
- * RESULT_CANCELED.
+ * Picks an image from the gallery; it reaches the game as PhotoScreen says.
  */
-public class WMChoosePhotoActivity extends Activity {
+public class WMChoosePhotoActivity extends PhotoScreen {
     private static final String TAG = "WMChoosePhotoActivity";
-    private static final int REQUEST_PICK = 1;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            return;
-        }
+    protected Intent request() {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        try {
-            startActivityForResult(intent, REQUEST_PICK);
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "onCreate: 没有可用的图库 " + e);
-            setResult(RESULT_CANCELED);
-            finish();
-        }
+        return intent;
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICK) {
-            return;
+    protected Bitmap bitmapOf(Intent data) {
+        Uri uri = data.getData();
+        if (uri == null) {
+            return null;
         }
-        Bitmap bitmap = null;
-        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-            bitmap = decode(data.getData());
-        }
-        if (bitmap == null) {
-            setResult(RESULT_CANCELED);
-        } else {
-            PhotoData.keepScaled(bitmap, getIntent().getStringExtra("width"), getIntent().getStringExtra("height"));
-            setResult(RESULT_OK);
-        }
-        finish();
-    }
-
-    private Bitmap decode(Uri uri) {
         try {
             InputStream in = getContentResolver().openInputStream(uri);
             if (in == null) {
