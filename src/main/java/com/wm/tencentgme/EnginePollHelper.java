@@ -21,7 +21,7 @@ public class EnginePollHelper {
 
     /** Starts the loop; while a poll is pending, a further call starts nothing. */
     public static synchronized void createEnginePollHelper() {
-        if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
+        if (handler == null) {
             handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
