@@ -3,6 +3,7 @@ package com.dratelix.slgxm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** SLGGameActivity's bridge events G1, G2, G11, G13, G14 as the script sends them. */
 public class GameScreenTest extends AppTestBase {
@@ -36,7 +38,8 @@ public class GameScreenTest extends AppTestBase {
 
     @Test
     public void languageClipboardAndOrientation() throws Exception {
-        SLGGameActivity game = game();
+        ActivityController<SLGGameActivity> controller = Robolectric.buildActivity(SLGGameActivity.class).setup();
+        SLGGameActivity game = controller.get();
         send("H5ChangeLocalLang", "zh_TW");
         File lang = new File(game.getFilesDir(), "userLanguageFile.txt");
         assertEquals("zh_TW", new String(Files.readAllBytes(lang.toPath()), "UTF-8"));
@@ -47,6 +50,12 @@ public class GameScreenTest extends AppTestBase {
 
         send("H5SetAppOrientation", "landscape");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.getRequestedOrientation());
+        // The device turns: the screen takes the change itself, and its bridge listeners stay single.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(game, controller.get());
+        send("H5JsVars", "");
+        assertEquals(1, countEvents("SendH5JsVars"));
         send("H5SetAppOrientation", "portrait");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, game.getRequestedOrientation());
     }
@@ -64,6 +73,14 @@ public class GameScreenTest extends AppTestBase {
         assertNotNull(overlay(waiting));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(overlay(waiting));
+    }
+
+    private int countEvents(String event) {
+        int count = 0;
+        for (String[] sent : script) {
+            count += sent[0].equals(event) ? 1 : 0;
+        }
+        return count;
     }
 
     private static SLGGameActivity game() {
