@@ -12,12 +12,16 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.dratelix.slgxm.util.TimerUtils;
 import com.example.wmframwork.WMApp;
 import com.example.wmframwork.WMSDK;
+import com.lzy.okgo.OkGo;
 import com.platform.server.PlatformServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ public abstract class AppTestBase {
 
     protected final List<String[]> script = new ArrayList<String[]>();
     protected PlatformServer server;
+    private Set<Thread> threadsBefore;
 
     public interface Condition {
         boolean met() throws Exception;
@@ -40,6 +45,7 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        threadsBefore = Thread.getAllStackTraces().keySet();
         server = new PlatformServer();
         server.start(new File("stubs/platform"));
         Constant.WMInitUrl = server.baseUrl() + "/mg/getChannelLoginPage";
@@ -57,6 +63,18 @@ public abstract class AppTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        // Let the app's own threads and calls end here, so that nothing they post reaches the next test.
+        long end = System.currentTimeMillis() + 5000;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!threadsBefore.contains(thread) && thread.getName().startsWith("Thread-")) {
+                thread.join(Math.max(1, end - System.currentTimeMillis()));
+            }
+        }
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        while (client != null && client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         TimerUtils.stopTimer();
         JsbBridgeWrapper.getInstance().removeAllListeners();
         // The WMSDK singleton outlives each test's application; forget the plugins it loaded.
