@@ -12,7 +12,6 @@ public class OkGo {
 
     private static volatile OkGo instance;
 
-    private Application context;
     private OkHttpClient okHttpClient;
 
     private OkGo() {
@@ -30,7 +29,6 @@ public class OkGo {
     }
 
     public void init(Application app) {
-        context = app;
         okHttpClient = new OkHttpClient();
     }
 

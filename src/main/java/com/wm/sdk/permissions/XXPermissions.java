@@ -5,8 +5,9 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.util.Log;
+
+import com.example.wmframwork.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,17 +66,10 @@ public final class XXPermissions {
         return getFailPermissions(context, Arrays.asList(permissions)).isEmpty();
     }
 
-    private static boolean isGranted(Context context, String permission) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return true;
-        }
-        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-    }
-
     private static List<String> getFailPermissions(Context context, List<String> permissions) {
         List<String> failed = new ArrayList<String>();
         for (String permission : permissions) {
-            if (!isGranted(context, permission)) {
+            if (!PermissionUtils.checkPermission(context, permission)) {
                 failed.add(permission);
             }
         }
@@ -112,7 +106,7 @@ public final class XXPermissions {
             }
             for (String permission : mAllPermissions) {
                 if (mGranted.contains(permission)
-                        || (!Arrays.asList(permissions).contains(permission) && isGranted(activity, permission))) {
+                        || (!Arrays.asList(permissions).contains(permission) && PermissionUtils.checkPermission(activity, permission))) {
                     granted.add(permission);
                 } else {
                     denied.add(permission);
