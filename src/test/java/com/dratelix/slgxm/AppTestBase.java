@@ -3,6 +3,7 @@ package com.dratelix.slgxm;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ import okhttp3.OkHttpClient;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app as Android joins it, against the platform server's stand-in on 127.0.0.1; the script
@@ -116,6 +119,13 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Starts MainActivity as Android does and accepts the agreement. */
+    protected static MainActivity startAndAgree() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return main;
     }
 
     /** What the script sends to native. */

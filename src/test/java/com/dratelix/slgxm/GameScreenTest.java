@@ -77,8 +77,10 @@ public class GameScreenTest extends AppTestBase {
 
     private int countEvents(String event) {
         int count = 0;
-        for (String[] sent : script) {
-            count += sent[0].equals(event) ? 1 : 0;
+        synchronized (script) {
+            for (String[] sent : script) {
+                count += sent[0].equals(event) ? 1 : 0;
+            }
         }
         return count;
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 
@@ -19,7 +18,6 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +30,7 @@ public class LauncherTest extends AppTestBase {
     public void pageVarsWrittenWithDeviceValuesWinning() throws Exception {
         server.setConfig("local", "xx");
         server.setConfig("plat", "xx");
-        startAndAgree();
+        main = startAndAgree();
         awaitPageVars();
         JSONObject vars = new JSONObject(new String(Files.readAllBytes(pageVars().toPath()), "UTF-8"));
         assertEquals(WMApp.PLAT, vars.getString("plat"));
@@ -45,7 +43,7 @@ public class LauncherTest extends AppTestBase {
     @Test
     public void configFailureShowsErrorDialogWhoseRefreshRetries() throws Exception {
         server.setPageVarsAnswer(200, 1);
-        startAndAgree();
+        main = startAndAgree();
         Dialog refused = awaitErrorDialog(null);
         server.setPageVarsAnswer(500, 0);
         refused.findViewById(R.id.error_message_refresh_img).performClick();
@@ -63,7 +61,7 @@ public class LauncherTest extends AppTestBase {
         tool.packageName = "com.topjohnwu.magisk";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tool);
         server.setConfig("checkScript", "1");
-        startAndAgree();
+        main = startAndAgree();
         idleUntil(new Condition() {
             @Override
             public boolean met() {
@@ -73,12 +71,6 @@ public class LauncherTest extends AppTestBase {
             }
         });
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    /** Starts MainActivity as Android does and accepts the agreement. */
-    private void startAndAgree() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     private File pageVars() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -70,8 +69,7 @@ public class SdkEventsTest extends AppTestBase {
     @Test
     public void forcedUpdateOpensTheDownloadLinkThroughTheSdk() throws Exception {
         server.setConfig("cacheVersion", "9.9.9");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainActivity main = startAndAgree();
         idleUntil(new Condition() {
             @Override
             public boolean met() {
