@@ -121,6 +121,7 @@ public class SLGGameActivity extends AppActivity {
                     FileInputStream fins = new FileInputStream(file);
                     byte[] buffer = new byte[fins.available()];
                     fins.read(buffer);
+                    fins.close();
                     content = new String(buffer);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -578,9 +579,9 @@ public class SLGGameActivity extends AppActivity {
         JsbBridgeWrapper.getInstance().addScriptEventListener("SetMicVolume", new JsbBridgeWrapper.OnScriptEventListener() {
             @Override
             public void onScriptEvent(final String data) {
-                // Same as SetMaxMessageLength: a non-numeric payload throws NumberFormatException
-                // here.
-                TencentGme.getInstance().SetMicVolume(mActivity, Integer.valueOf(data));
+                // A decimal volume is cut to its whole part. As with SetMaxMessageLength, a
+                // non-numeric payload throws NumberFormatException here.
+                TencentGme.getInstance().SetMicVolume(mActivity, (int) Double.parseDouble(data));
             }
         });
 
@@ -609,9 +610,9 @@ public class SLGGameActivity extends AppActivity {
         JsbBridgeWrapper.getInstance().addScriptEventListener("SetSpeakerVolume", new JsbBridgeWrapper.OnScriptEventListener() {
             @Override
             public void onScriptEvent(final String data) {
-                // Same as SetMaxMessageLength: a non-numeric payload throws NumberFormatException
-                // here.
-                TencentGme.getInstance().SetSpeakerVolume(mActivity, Integer.valueOf(data));
+                // A decimal volume is cut to its whole part. As with SetMaxMessageLength, a
+                // non-numeric payload throws NumberFormatException here.
+                TencentGme.getInstance().SetSpeakerVolume(mActivity, (int) Double.parseDouble(data));
             }
         });
 
@@ -984,10 +985,13 @@ public class SLGGameActivity extends AppActivity {
 
     // 关闭画面
     public void hideLoadingView() {
-        // Searches the whole decor view for the overlay tag. It removes only the view held in
-        // launchScreenImageView, which is the overlay from the most recent showLoadingView call.
+        // Searches the whole decor view for the overlay tag. It removes the overlay from the most
+        // recent showLoadingView call, or, once that one is gone, an older one found by the tag.
         if (getChildA(mActivity.getWindow().getDecorView())) {
             Log.e(TAG, "launchScreenImageView存在");
+            if (launchScreenImageView.getParent() == null) {
+                launchScreenImageView = mActivity.getWindow().getDecorView().findViewWithTag("10010");
+            }
             ((ViewGroup) launchScreenImageView.getParent()).removeView(launchScreenImageView);
         } else {
             Log.e(TAG, "launchScreenImageView不存在");

@@ -9,7 +9,7 @@ import java.util.List;
 public class WMApp {
     public static String PLAT = "wmhd";
     public static int LOGIN_TYPE = 2;
-    public static String WMHTTPURL = "http://app.game-sdk.example/";
+    public static String WMHTTPURL = "https://app.game-sdk.example/";
     public static final String WMLOGIN = "/Mg/login";
     public static final String WMPAY = "/Recharge/GetOrderId";
     public static final int CODE_PAY = 0x3E9;

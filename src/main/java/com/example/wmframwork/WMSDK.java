@@ -61,14 +61,14 @@ public class WMSDK implements ActivityCycle {
         if (WMApp.WMPluginList == null || WMApp.WMPluginList.size() == 0) {
             return;
         }
-        try {
-            for (int i = 0; i < WMApp.WMPluginList.size(); i++) {
+        for (int i = 0; i < WMApp.WMPluginList.size(); i++) {
+            try {
                 Class<?> aClass = Class.forName(DEFAULT_PKG_NAME + WMApp.WMPluginList.get(i));
                 wmPlugin = (WMOtherPlugin) aClass.newInstance();
                 getInstance().setwmpLuin(wmPlugin);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
 
     }
@@ -265,6 +265,9 @@ public class WMSDK implements ActivityCycle {
     public void pay(WMProductData wmProductData, WMPayCallbackListener wmPayCallbackListener) {
 
         HttpParams params = getPayParams(wmProductData);
+        if (params == null) {
+            return;
+        }
         OkGo.<WMPayResponse>post(WMApp.WMHTTPURL + WMApp.WMPAY)
                 .tag(WMApp.CODE_PAY)
                 .params(params)

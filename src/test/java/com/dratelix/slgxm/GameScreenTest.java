@@ -64,6 +64,10 @@ public class GameScreenTest extends AppTestBase {
     public void overlayRemovedByScriptOrAfterSixtySeconds() throws Exception {
         SLGGameActivity closed = game();
         assertNotNull(overlay(closed));
+        closed.showLoadingView(); // shown again, as after a logout: each close takes one
+        shadowOf(Looper.getMainLooper()).idle();
+        send("H5CloseBackground", "");
+        assertNotNull(overlay(closed));
         send("H5CloseBackground", "");
         assertNull(overlay(closed));
 

@@ -64,6 +64,10 @@ public class UtilsTest extends AppTestBase {
 
     @Test
     public void deviceIdFallsBackToAndroidId() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
+        String made = DeviceUtils.getDeviceId(app);
+        assertEquals(made, DeviceUtils.getDeviceId(app)); // made once, kept
+        assertFalse(made, made.contains("\n"));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("a1b2c3", DeviceUtils.getDeviceId(app));
         assertEquals("a1b2c3", WMApp.DEVICE_ID);

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -87,6 +89,24 @@ public class WMSDKTest extends AppTestBase {
     }
 
     @Test
+    public void aMissingPluginClassSkipsOnlyItself() {
+        Application app = WMApp.application;
+        WMApp.application = new Application() {
+            @Override
+            public AssetManager getAssets() {
+                return null; // no config: the list below stands
+            }
+        };
+        WMApp.WMPluginList.clear();
+        WMApp.WMPluginList.add("NoSuchPlugin");
+        WMApp.WMPluginList.add("WMChannelPlugin");
+        int before = WMSDK.getInstance().wmPluginsList.size();
+        WMSDK.getInstance().getWMPLugin();
+        WMApp.application = app;
+        assertEquals(before + 1, WMSDK.getInstance().wmPluginsList.size());
+    }
+
+    @Test
     public void devInfoCarriesWhatMainActivityReads() throws Exception {
         JSONObject info = WMSDK.getInstance().GetDevInfo(game(new JSONObject[1]));
         for (String key : new String[]{"deviceid", "plat", "pack", "local", "os", "hasNotchInScreen",
@@ -131,7 +151,7 @@ public class WMSDKTest extends AppTestBase {
         WMSDK.getInstance().pay(product, pay);
         assertEquals("请重新登录！", ShadowToast.getTextOfLatestToast());
         assertTrue(listener.names.contains("loginCancess"));
-        pay.await("payError");
+        Calls refused = pay; // no order is asked without a login, so nothing comes back to it
 
         Calls user = login(game);
         pay = new Calls();
@@ -150,6 +170,7 @@ public class WMSDKTest extends AppTestBase {
         WMSDK.getInstance().pay(product, pay);
         pay.await("payError");
         assertEquals("[payError]", pay.names.toString());
+        assertTrue(refused.names.isEmpty());
     }
 
     /** Presses BACK once as Android sends it; returns the one dialog it showed. */

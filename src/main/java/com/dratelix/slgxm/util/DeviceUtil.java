@@ -214,14 +214,14 @@ public class DeviceUtil {
         Process process = null;
         try {
             // Only the first output line is read. Any line other than "locked" counts as unlocked;
-            // no line or an IOException gives false.
+            // an empty line (property unset), no line or an IOException gives false.
             process = runtime.exec("getprop ro.boot.bootloader_status");
             InputStream is = process.getInputStream();
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = br.readLine();
             if (null != line) {
                 String trim = line.trim();
-                return !"locked".equals(trim);
+                return !trim.isEmpty() && !"locked".equals(trim);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -55,15 +55,19 @@ public class DeviceUtils {
      * 获取设备的ANDROID_ID
      */
 
+    private static String fallbackId = "";
+
     public static String getAndroidId(Context context) {
         String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (!TextUtils.isEmpty(ANDROID_ID)) return ANDROID_ID;
         else {
-            // This fallback includes nanoTime, so it changes on every call. Base64.DEFAULT also
-            // appends a line break.
-            String DeviceId = Build.TIME + Build.FINGERPRINT + System.nanoTime();
-            DeviceId = Base64.encodeToString(DeviceId.getBytes(), Base64.DEFAULT);
-            return DeviceId;
+            // This fallback includes nanoTime, so it is made once and kept for the process, in one
+            // line.
+            if (TextUtils.isEmpty(fallbackId)) {
+                String DeviceId = Build.TIME + Build.FINGERPRINT + System.nanoTime();
+                fallbackId = Base64.encodeToString(DeviceId.getBytes(), Base64.NO_WRAP);
+            }
+            return fallbackId;
         }
     }
 

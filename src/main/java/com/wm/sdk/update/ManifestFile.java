@@ -27,9 +27,9 @@ public class ManifestFile {
                 && other.hash.equals(this.hash));
     }
 
-    // Override since we overwrite .equals()
+    // Override since we overwrite .equals(): built from the same name and hash
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * name.hashCode() + hash.hashCode();
     }
 }

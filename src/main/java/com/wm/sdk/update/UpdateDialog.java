@@ -320,6 +320,7 @@ public class UpdateDialog extends Dialog {
         InputStream input = null;
         try {
             input = context.getAssets().open(assetsPath);
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -151,9 +151,11 @@ class UpdateLoaderWorker implements Runnable {
         int code = connection.getResponseCode();
         if (code == HttpURLConnection.HTTP_OK) {//判断响应码是否为200
             int length = connection.getContentLength();//获取文件的长度
+            connection.disconnect();
             Log.d(TAG, "length:" + length);
             RandomAccessFile raf = new RandomAccessFile(this.fileUrlPath, "rwd");
             raf.setLength(length);//设置本地文件的长度和下载文件相同
+            raf.close();
             //计算每条线程下载的数据长度
             int block = length / threadCount;
             for (int threadId = 0; threadId < threadCount; threadId++) {
@@ -165,8 +167,11 @@ class UpdateLoaderWorker implements Runnable {
                 if (threadId == (threadCount - 1)) {
                     endIndex = length - 1;
                 }
+                HttpURLConnection mConnection = null;
+                RandomAccessFile raff = null;
+                InputStream is = null;
                 try {
-                    HttpURLConnection mConnection = (HttpURLConnection) new URL(this.downloadPath).openConnection();
+                    mConnection = (HttpURLConnection) new URL(this.downloadPath).openConnection();
                     mConnection.setRequestMethod("GET");
                     mConnection.setConnectTimeout(CONNECTION_TIMEOUT);
                     int downloadLen = 0;
@@ -183,12 +188,16 @@ class UpdateLoaderWorker implements Runnable {
                     //设置下载位置
                     mConnection.setRequestProperty("Range", "bytes=" + startIndex + "-" + endIndex);
                     code = mConnection.getResponseCode();
-                    if (code == HttpURLConnection.HTTP_PARTIAL) {//如果返回码等于206，文件部分请求
+                    if (code == HttpURLConnection.HTTP_OK) {//返回码200: 服务器忽略了Range，返回整个文件，从头写入
+                        startIndex = 0;
+                        downloadLen = 0;
+                    }
+                    if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {//返回码206为文件部分请求，200为整个文件
                         //设置文件写入位置
-                        RandomAccessFile raff = new RandomAccessFile(fileUrlPath, "rwd");
+                        raff = new RandomAccessFile(fileUrlPath, "rwd");
                         raff.seek(startIndex);
                         //使用getInputStream获取网页数据
-                        InputStream is = mConnection.getInputStream();
+                        is = mConnection.getInputStream();
                         byte[] buffer = new byte[1024 * 1024];
                         int len = 0;
                         int total = 0;//记录本次下载文件的大小
@@ -227,10 +236,15 @@ class UpdateLoaderWorker implements Runnable {
 
                 } catch (Exception e) {
                     throw e;
+                } finally {
+                    if (raff != null) raff.close();
+                    if (is != null) is.close();
+                    if (mConnection != null) mConnection.disconnect();
                 }
 
             }
         } else {
+            connection.disconnect();
             Log.d("WM------Android------>", "获取资源失败:" + updateUrl);
             throw new Exception("获取资源失败");
         }

@@ -91,6 +91,7 @@ public class UpdateTipsDialog extends Dialog {
         InputStream is = null;
         try {
             is = context.getAssets().open(fileDir);
+            is.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

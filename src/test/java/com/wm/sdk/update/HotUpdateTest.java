@@ -13,8 +13,10 @@ import com.dratelix.slgxm.AppTestBase;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +40,7 @@ public class HotUpdateTest extends AppTestBase {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final List<String> log = Collections.synchronizedList(new ArrayList<String>());
     private final boolean[] done = new boolean[2]; // onSuccess, onFail
+    private boolean wholeFiles; // the host ignores Range and answers 200 with the whole file
     private Activity activity;
     private File preload;
 
@@ -54,8 +57,8 @@ public class HotUpdateTest extends AppTestBase {
                 if (body == null) {
                     return new MockResponse().setResponseCode(404);
                 }
-                int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
-                return new MockResponse().setResponseCode(range == null ? 200 : 206)
+                int from = range == null || wholeFiles ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                return new MockResponse().setResponseCode(range == null || wholeFiles ? 200 : 206)
                         .setBody(new Buffer().write(body, from, body.length - from));
             }
         });
@@ -130,6 +133,9 @@ public class HotUpdateTest extends AppTestBase {
         check(line("appversion", 1, bundled, 0) + "\n" + line("res/zh_CN/config/game.json", 1, "{\"a\":1}", 0), true);
         awaitSuccess();
         assertEquals("[/m.txt null]", log.toString());
+        // entries equal by name and hash are one in a set
+        assertEquals(1, new HashSet<ManifestFile>(Arrays.asList(new ManifestFile("a", 1, "h", 0),
+                new ManifestFile("a", 2, "h", 3))).size());
     }
 
     @Test
@@ -150,6 +156,17 @@ public class HotUpdateTest extends AppTestBase {
         assertEquals("0123456789abcdef", read("res/c.json"));
         assertFalse(new File(preload, "res/a.json.txt").exists());
         assertFalse(new File(preload, "res/c.json.txt").exists());
+    }
+
+    @Test
+    public void aHostIgnoringRangeStillGivesTheWholeFile() throws Exception {
+        wholeFiles = true;
+        put("res/c.json", "01234");
+        put("res/c.json.txt", "5");
+        files.put("/res/c.json", "0123456789abcdef".getBytes());
+        check(line("res/c.json", 1, "0123456789abcdef", 0), true);
+        awaitSuccess();
+        assertEquals("0123456789abcdef", read("res/c.json"));
     }
 
     @Test
