@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
         localVersionTv.setText("客户端: " + localVersion);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         //适配刘海屏
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(lp);

@@ -267,7 +267,7 @@ public class TencentGme {
 
     public void StartRecording(Activity context, String filePath) {
         // Runtime permission checks exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
 
             for (int i = 0; i < permissions.length; i++) {

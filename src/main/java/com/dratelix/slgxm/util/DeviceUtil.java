@@ -76,7 +76,7 @@ public class DeviceUtil {
             @Override
             public void run() {
                 // DisplayCutout exists only from API 28, so older devices get no values at all.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     /* DPR 像素密度 */
                     WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
                     DisplayMetrics dm = new DisplayMetrics();

@@ -2,6 +2,7 @@ package com.dratelix.slgxm.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -43,7 +44,7 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
         this.mErrorMsgContentTvString = tips_content;
         // Transparent window so only the layout's own shape shows. The no-title feature has to be
         // requested before setContentView.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The back key and outside taps do not close it; only the buttons do.
         setCancelable(false);
@@ -55,20 +56,20 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
 
     private void initView() {
 
-        mCloseImg = (ImageView) findViewById(mActivity.getResources().getIdentifier("error_message_close_img", "id", mActivity.getPackageName()));
+        mCloseImg = findViewById(mActivity.getResources().getIdentifier("error_message_close_img", "id", mActivity.getPackageName()));
         mCloseImg.setOnClickListener(this);
-        mRefreshImg = (ImageView) findViewById(mActivity.getResources().getIdentifier("error_message_refresh_img", "id", mActivity.getPackageName()));
+        mRefreshImg = findViewById(mActivity.getResources().getIdentifier("error_message_refresh_img", "id", mActivity.getPackageName()));
         mRefreshImg.setOnClickListener(this);
 
-        mNeedHelpTv = (TextView) findViewById(mActivity.getResources().getIdentifier("error_message_help_tv", "id", mActivity.getPackageName()));
+        mNeedHelpTv = findViewById(mActivity.getResources().getIdentifier("error_message_help_tv", "id", mActivity.getPackageName()));
         mNeedHelpTv.setText("遇到问题");
 
-        mErrorMsgPic = (ImageView) findViewById(mActivity.getResources().getIdentifier("error_message_pic_img", "id", mActivity.getPackageName()));
+        mErrorMsgPic = findViewById(mActivity.getResources().getIdentifier("error_message_pic_img", "id", mActivity.getPackageName()));
 
-        mErrorMsgNameTv = (TextView) findViewById(mActivity.getResources().getIdentifier("error_message_content_tv", "id", mActivity.getPackageName()));
+        mErrorMsgNameTv = findViewById(mActivity.getResources().getIdentifier("error_message_content_tv", "id", mActivity.getPackageName()));
         mErrorMsgNameTv.setText(mErrorMsgNameTvString);
 
-        mErrorMsgContentTv = (TextView) findViewById(mActivity.getResources().getIdentifier("error_message_tv", "id", mActivity.getPackageName()));
+        mErrorMsgContentTv = findViewById(mActivity.getResources().getIdentifier("error_message_tv", "id", mActivity.getPackageName()));
         mErrorMsgContentTv.setText(mErrorMsgContentTvString);
     }
 

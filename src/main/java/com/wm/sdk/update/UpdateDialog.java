@@ -119,7 +119,7 @@ public class UpdateDialog extends Dialog {
         Window window = this.getWindow();
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = -1;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
         this.setCancelable(false);
         this.setCanceledOnTouchOutside(false);
@@ -143,7 +143,7 @@ public class UpdateDialog extends Dialog {
             mTypeface = Constant.ttfFile;
         }
 
-        mSeekBar = (RangeSeekBar) findViewById(R.id.update_seekBar);
+        mSeekBar = findViewById(R.id.update_seekBar);
         mSeekBar.setProgress(mProgressNum);
 
         mSeekBar.setProgressHeight((int) mSeekBarHdp);
@@ -154,21 +154,21 @@ public class UpdateDialog extends Dialog {
             }
         });
 
-        progressNum1 = (TextView) findViewById(R.id.progress_num);
+        progressNum1 = findViewById(R.id.progress_num);
         progressNum1.setText("0%");
-        textCurrentUpdateSize = (TextView) findViewById(R.id.current_update_size_text);
+        textCurrentUpdateSize = findViewById(R.id.current_update_size_text);
         textCurrentUpdateSize.setText(mCurrentUpdateSize + "M");
-        textAllUpdateSize = (TextView) findViewById(R.id.all_update_size_text);
+        textAllUpdateSize = findViewById(R.id.all_update_size_text);
         textAllUpdateSize.setText("/" + mAllUpdateSize + "M");
-        textUpdateSpeed = (TextView) findViewById(R.id.update_speed_text);
+        textUpdateSpeed = findViewById(R.id.update_speed_text);
         textUpdateSpeed.setText(mUpdateSpeed + "kb/s");
 
-        textUpdateTitle = (TextView) findViewById(R.id.update_download_text);
+        textUpdateTitle = findViewById(R.id.update_download_text);
         textUpdateTitle.setTypeface(mTypeface);
         textUpdateTitle.setText(mTitle);
 
-        downloadProgressLayout = (LinearLayout) findViewById(R.id.download_progress_layout);
-        downloadLayout = (LinearLayout) findViewById(R.id.wmhd_update_layout);
+        downloadProgressLayout = findViewById(R.id.download_progress_layout);
+        downloadLayout = findViewById(R.id.wmhd_update_layout);
         downloadLayout.setVisibility(View.INVISIBLE);
     }
 

@@ -53,16 +53,16 @@ public class UpdateFailDialog extends Dialog {
             typeface = Constant.ttfFile;
         }
 
-        TextView txtTitle = (TextView) findViewById(R.id.wmhd_update_fail_title_text);
+        TextView txtTitle = findViewById(R.id.wmhd_update_fail_title_text);
         txtTitle.setTypeface(typeface);
         txtTitle.setText(mActivity.getString(GetResUtils.getStringId(mActivity, "update_title_text_" + Constant.language)));
 
-        txtTips = (TextView) findViewById(R.id.wmhd_update_fail_tips_text);
+        txtTips = findViewById(R.id.wmhd_update_fail_tips_text);
         txtTips.setTypeface(typeface);
         txtTips.setText(mActivity.getString(GetResUtils.getStringId(mActivity, "update_fail_text_" + Constant.language)));
 
         //同意按钮
-        btnAgree = (Button) findViewById(R.id.wmhd_updateFail_agree_btn);
+        btnAgree = findViewById(R.id.wmhd_updateFail_agree_btn);
         btnAgree.setTypeface(typeface);
         btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -60,7 +60,7 @@ class UpdateLoaderWorker implements Runnable {
     @Override
     public void run() {
 
-        Log.i("WM------Android------>", "----- start download files-------" + "总共:" + _files.size());
+        Log.i(UpdateDialog.LOG_TAG, "----- start download files-------" + "总共:" + _files.size());
 
         for (int i = 0; i < _files.size(); i++) {
             ManifestFile manifestFile = _files.get(i);
@@ -73,7 +73,7 @@ class UpdateLoaderWorker implements Runnable {
         if (failList == null) {
             Log.e(TAG, "-----全部更新完成-------");
             Message message = Message.obtain();
-            message.what = 1;
+            message.what = UpdateDialog.PROGRESS_COMPLETE;
             _uiHandler.sendMessage(message);
         } else {
             if (failList.size() > 0) {
@@ -81,7 +81,7 @@ class UpdateLoaderWorker implements Runnable {
             } else {
                 Log.e(TAG, "-----全部更新完成-------");
                 Message message = Message.obtain();
-                message.what = 1;
+                message.what = UpdateDialog.PROGRESS_COMPLETE;
                 _uiHandler.sendMessage(message);
             }
         }
@@ -97,7 +97,7 @@ class UpdateLoaderWorker implements Runnable {
         } catch (Exception e) {
             failList.add(manifestFile);
             retryTimes--;
-            Log.e("WM------Android------>", "downloadFiles failed, Error :" + e.getMessage());
+            Log.e(UpdateDialog.LOG_TAG, "downloadFiles failed, Error :" + e.getMessage());
             if (retryTimes < 0) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -117,7 +117,7 @@ class UpdateLoaderWorker implements Runnable {
                 });
                 return;
             }
-            Log.e("WM------Android------>", "downloadFiles failed," + "第 " + (3 - retryTimes) + "次重试");
+            Log.e(UpdateDialog.LOG_TAG, "downloadFiles failed," + "第 " + (3 - retryTimes) + "次重试");
             startDownFile(manifestFile);
         }
 
@@ -135,7 +135,7 @@ class UpdateLoaderWorker implements Runnable {
         if (manifestFile.version == 0) {
             updateUrl += "?v=" + Constant.fileVersion;
         }
-        Log.i("WM------Android------>", "download url from：" + updateUrl);
+        Log.i(UpdateDialog.LOG_TAG, "download url from：" + updateUrl);
         String updateDir = PublicUtils.getPath(downloadFolder, manifestFile.name);
         if (!isInsideFolder(downloadFolder, updateDir)) {
             throw new Exception("invalid file name: " + manifestFile.name);
@@ -218,7 +218,7 @@ class UpdateLoaderWorker implements Runnable {
 
                             //更新UI下载进度
                             Message message = Message.obtain();
-                            message.what = 0;
+                            message.what = UpdateDialog.PROGRESS_UPDATE;
                             message.arg1 = mProgress;
                             _uiHandler.sendMessage(message);
                         }
@@ -229,7 +229,7 @@ class UpdateLoaderWorker implements Runnable {
                             File resFile = new File(updateDir + ".txt");
                             resFile.delete();
                         }
-                        Log.d("WM------Android------>", manifestFile.name + "---下载完毕了");
+                        Log.d(UpdateDialog.LOG_TAG, manifestFile.name + "---下载完毕了");
 
                         updateList(failList, manifestFile);
                     }
@@ -245,7 +245,7 @@ class UpdateLoaderWorker implements Runnable {
             }
         } else {
             connection.disconnect();
-            Log.d("WM------Android------>", "获取资源失败:" + updateUrl);
+            Log.d(UpdateDialog.LOG_TAG, "获取资源失败:" + updateUrl);
             throw new Exception("获取资源失败");
         }
     }

@@ -136,16 +136,16 @@ public class UpdateTipsDialog extends Dialog {
             typeface = Constant.ttfFile;
         }
 
-        TextView txtTitle = (TextView) findViewById(R.id.wmhd_update_title_text);
+        TextView txtTitle = findViewById(R.id.wmhd_update_title_text);
         txtTitle.setTypeface(typeface);
         txtTitle.setText(mContext.getString(GetResUtils.getStringId(mContext, "update_title_text_" + Constant.language)));
 
         //取消按钮
-        btnCancel = (Button) findViewById(R.id.wmhd_update_cancel_btn);
+        btnCancel = findViewById(R.id.wmhd_update_cancel_btn);
         btnCancel.setTypeface(typeface);
 
         //同意按钮
-        btnAgree = (Button) findViewById(R.id.wmhd_update_agree_btn);
+        btnAgree = findViewById(R.id.wmhd_update_agree_btn);
         btnAgree.setTypeface(typeface);
         btnAgree.setVisibility(View.VISIBLE);
 
@@ -160,7 +160,7 @@ public class UpdateTipsDialog extends Dialog {
         }
 
         //消息
-        TextView text1 = (TextView) findViewById(R.id.wmhd_must_update_tips_view_text);
+        TextView text1 = findViewById(R.id.wmhd_must_update_tips_view_text);
         text1.setTypeface(typeface);
         if (contentStr != null && !contentStr.equals("")) {
             text1.setText(contentStr);
