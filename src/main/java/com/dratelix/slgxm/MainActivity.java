@@ -40,7 +40,7 @@ public class MainActivity extends Activity {
 
     private Activity mActivity;
 
-    private JSONObject platFromInfo;
+    private JSONObject platformInfo;
 
     private boolean autoUpdate = true;
 
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    getConfigFormPlatform();
+                    getConfigFromPlatform();
                 }
             }
         });
@@ -138,7 +138,7 @@ public class MainActivity extends Activity {
      * 1、解析返回的配置
      * 2、存储相关数据,以供SLGGameActivity使用
      */
-    private void getConfigFormPlatform() {
+    private void getConfigFromPlatform() {
         WMSDK.getInstance().initWMSDK();
         try {
             androidVars = WMSDK.getInstance().GetDevInfo(mActivity);
@@ -163,16 +163,15 @@ public class MainActivity extends Activity {
                     String getPageVarsContent = response.body();
                     Log.e(TAG, "getPageVars--back:" + getPageVarsContent);
                     try {
-                        JSONObject getPageVarsjson = new JSONObject(response.body());
+                        JSONObject getPageVarsjson = new JSONObject(getPageVarsContent);
                         int code = (int) getPageVarsjson.get("code");
                         //业务逻辑，解析返回值,并处理业务逻辑
                         if (code == 0) {
                             Log.e(TAG, "getPageVars--从运维获取游戏地址成功");
                             JSONObject data = getPageVarsjson.getJSONObject("data");
-                            JSONObject jsVars = null;
+                            JSONObject jsVars = new JSONObject();
                             Iterator<String> iterator = data.keys();
                             String forceUpdateTips = "";
-                            jsVars = new JSONObject();
                             while (iterator.hasNext()) {
                                 String key = iterator.next();
                                 String value = data.getString(key);
@@ -196,7 +195,7 @@ public class MainActivity extends Activity {
                                 }
                                 jsVars.put(key, value);
                             }
-                            platFromInfo = jsVars;
+                            platformInfo = jsVars;
                             jsVarsParams = jsVars.toString();
                             checkUpdatePackage(localVersion, data.getString("cacheVersion"), isShowForceUpdateDialog, isCloseForceUpdate, forceUpdateTips);
                         } else {
@@ -205,7 +204,7 @@ public class MainActivity extends Activity {
                             ErrorDialog errorDialog = new ErrorDialog(mActivity, "网络开小差了", "连接服务器失败，请点击下方刷新按钮重试或者重启APP", new ErrorDialogCallBack() {
                                 @Override
                                 public void clickRefreshButton() {
-                                    getConfigFormPlatform();
+                                    getConfigFromPlatform();
                                 }
                             });
                             errorDialog.show();
@@ -222,7 +221,7 @@ public class MainActivity extends Activity {
                     ErrorDialog errorDialog = new ErrorDialog(mActivity, "网络开小差了", "连接服务器失败，请点击下方刷新按钮重试或者重启APP", new ErrorDialogCallBack() {
                         @Override
                         public void clickRefreshButton() {
-                            getConfigFormPlatform();
+                            getConfigFromPlatform();
                         }
                     });
                     errorDialog.show();
@@ -273,7 +272,7 @@ public class MainActivity extends Activity {
             jsonObject.put("isCameraSupport", true);
             jsVarsParams = jsonObject.toString();
             Log.e(TAG, "jsVarsParams=" + jsVarsParams);
-            wirteJSvarsToLocal(jsVarsParams);
+            writeJSvarsToLocal(jsVarsParams);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -327,7 +326,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private void wirteJSvarsToLocal(String pagevarsJson) {
+    private void writeJSvarsToLocal(String pagevarsJson) {
         String pagevars_path = this.preloadPath + "pagevars.json";
         Log.e(TAG, "pagevars_path=" + pagevars_path);
         File pagevarsPathFile = new File(pagevars_path);
@@ -354,26 +353,23 @@ public class MainActivity extends Activity {
      */
     private void getDownLoadUrl() {
         try {
-            final String getDownloadUrl = platFromInfo.getString("sdk_gameUrl") + "mg/getDownloadUrl";
+            final String getDownloadUrl = platformInfo.getString("sdk_gameUrl") + "mg/getDownloadUrl";
             final String deviceid = androidVars.getString("deviceid");
             final String plat = androidVars.getString("plat");
             final String pack = androidVars.getString("pack");
             final String local = androidVars.getString("local");
-            final Map<String, String> getPageVarsParam = new HashMap<String, String>();
-            getPageVarsParam.put("plat", plat);
-            getPageVarsParam.put("pack", pack);
-            getPageVarsParam.put("deviceid", deviceid);
-            getPageVarsParam.put("localVersion", localVersion);
-            getPageVarsParam.put("dev", "2");
-            getPageVarsParam.put("local", local);
+            final Map<String, String> getDownloadUrlParam = new HashMap<String, String>();
+            getDownloadUrlParam.put("plat", plat);
+            getDownloadUrlParam.put("pack", pack);
+            getDownloadUrlParam.put("deviceid", deviceid);
+            getDownloadUrlParam.put("localVersion", localVersion);
+            getDownloadUrlParam.put("dev", "2");
+            getDownloadUrlParam.put("local", local);
 
             new Thread(new Runnable() {
                 public void run() {
-                    String errorMsg;
-                    String res;
-                    String url = getDownloadUrl;
-                    errorMsg = "getDownloadUrl 网络异常，正在重新连接...";
-                    res = WMWEBHRLHttpUtils.httpGet(url, getPageVarsParam);
+                    String errorMsg = "getDownloadUrl 网络异常，正在重新连接...";
+                    String res = WMWEBHRLHttpUtils.httpGet(getDownloadUrl, getDownloadUrlParam);
                     try {
                         Log.d(TAG, "getDownloadUrl: " + res);
                         if (!"".equals(res) && res != null) {
@@ -393,14 +389,14 @@ public class MainActivity extends Activity {
                         e.printStackTrace();
                         errorMsg = "getDownloadUrl 网络异常，正在重新连接..." + e.getMessage();
                     } finally {
-                        if (errorMsg != "") {
+                        if (!errorMsg.isEmpty()) {
                             Log.e(TAG, "getDownloadUrl 获取失败，errorMsg: " + errorMsg);
                         }
                     }
                 }
             }).start();
-        } catch (JSONException e1) {
-            Log.e(TAG, "jsonException:" + e1.getMessage());
+        } catch (JSONException e) {
+            Log.e(TAG, "jsonException:" + e.getMessage());
         }
     }
 
@@ -419,8 +415,8 @@ public class MainActivity extends Activity {
     private void hotUpDateFlow() {
         dialog = new UpdateDialog(mActivity, language);
         try {
-            String fileVersion = platFromInfo.getString("fileVersion");
-            String resHost = platFromInfo.getString("resHost");
+            String fileVersion = platformInfo.getString("fileVersion");
+            String resHost = platformInfo.getString("resHost");
             String fileName;
             if (fileVersion.equals("")) {
                 fileName = "manifest.txt";

@@ -435,29 +435,17 @@ public class SLGGameActivity extends AppActivity {
                 // payload therefore leaves no session running.
                 TencentGme.getInstance().unInitGme(mActivity);
 
-                String sdkAppId = "";
-                String openId = "";
-                String sdkKey = "";
-                String encryptionKey = "";
-                JSONObject mJson = null;
                 try {
-                    mJson = new JSONObject(data);
-                    sdkAppId = mJson.getString("sdkAppId");
-                    openId = mJson.getString("openId");
-                    sdkKey = mJson.getString("sdkKey");
-                    encryptionKey = mJson.getString("encryptionKey");
-
-                    // Final copies are needed for capture by the anonymous Runnable, because the
-                    // originals are reassigned after their declaration.
-                    final String finalSdkAppId = sdkAppId;
-                    final String finalOpenId = openId;
-                    final String finalSdkKey = sdkKey;
-                    final String finalEncryptionKey = encryptionKey;
+                    JSONObject json = new JSONObject(data);
+                    final String sdkAppId = json.getString("sdkAppId");
+                    final String openId = json.getString("openId");
+                    final String sdkKey = json.getString("sdkKey");
+                    final String encryptionKey = json.getString("encryptionKey");
 
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            TencentGme.getInstance().initGme(mActivity, finalSdkAppId , finalOpenId , finalSdkKey , finalEncryptionKey, new TencentGmeCallBack() {
+                            TencentGme.getInstance().initGme(mActivity, sdkAppId, openId, sdkKey, encryptionKey, new TencentGmeCallBack() {
                                 @Override
                                 public void callBack(int code, String notice) {
 
@@ -651,9 +639,9 @@ public class SLGGameActivity extends AppActivity {
         JsbBridgeWrapper.getInstance().addScriptEventListener("GetFileSize", new JsbBridgeWrapper.OnScriptEventListener() {
             @Override
             public void onScriptEvent(final String data) {
-                int volume = TencentGme.getInstance().GetFileSize(mActivity, data);
+                int size = TencentGme.getInstance().GetFileSize(mActivity, data);
                 // The size is sent to the script as a decimal string.
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5GetFileSize", String.valueOf(volume));
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5GetFileSize", String.valueOf(size));
             }
         });
 
@@ -661,9 +649,9 @@ public class SLGGameActivity extends AppActivity {
         JsbBridgeWrapper.getInstance().addScriptEventListener("GetVoiceFileDuration", new JsbBridgeWrapper.OnScriptEventListener() {
             @Override
             public void onScriptEvent(final String data) {
-                int volume = TencentGme.getInstance().GetVoiceFileDuration(mActivity, data);
+                int duration = TencentGme.getInstance().GetVoiceFileDuration(mActivity, data);
                 // The duration is sent to the script as a decimal string.
-                JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5GetVoiceFileDuration", String.valueOf(volume));
+                JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5GetVoiceFileDuration", String.valueOf(duration));
             }
         });
 
@@ -688,9 +676,9 @@ public class SLGGameActivity extends AppActivity {
                     JSONObject jsonObject = new JSONObject(data);
                     // The payload must hold both "fileID" and "filePath". If either is missing, no
                     // download is started.
-                    final String p1 = jsonObject.getString("fileID");
-                    final String p2 = jsonObject.getString("filePath");
-                    TencentGme.getInstance().DownloadRecordedFile(mActivity, p1, p2, new TencentGmeCallBack() {
+                    String fileId = jsonObject.getString("fileID");
+                    String filePath = jsonObject.getString("filePath");
+                    TencentGme.getInstance().DownloadRecordedFile(mActivity, fileId, filePath, new TencentGmeCallBack() {
                         @Override
                         public void callBack(int code, String notice) {
                             JsbBridgeWrapper.getInstance().dispatchEventToScript("SendH5DownloadRecordedFile", notice);
@@ -727,9 +715,7 @@ public class SLGGameActivity extends AppActivity {
                     // org.json getString also turns numeric values into strings, so width and
                     // height may be sent as numbers. They reach the camera screen as string
                     // extras.
-                    String wstr = jsonObject.getString("width");
-                    String hstr = jsonObject.getString("height");
-                    openCamera(wstr, hstr);
+                    openCamera(jsonObject.getString("width"), jsonObject.getString("height"));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -749,9 +735,7 @@ public class SLGGameActivity extends AppActivity {
                     JSONObject jsonObject = new JSONObject(data);
                     // As with H5OpenCamera, width and height may be numbers and are passed on as
                     // string extras.
-                    String wstr = jsonObject.getString("width");
-                    String hstr = jsonObject.getString("height");
-                    openImageSelector(wstr, hstr);
+                    openImageSelector(jsonObject.getString("width"), jsonObject.getString("height"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -767,14 +751,14 @@ public class SLGGameActivity extends AppActivity {
      * The launch is posted to the UI thread because the bridge listener may run elsewhere. The
      * result is picked up in onActivityResult.
      */
-    private void  openCamera(final String wstr, final String hstr) {
+    private void openCamera(final String width, final String height) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(mActivity, WMCameraActivity.class);
 
-                intent.putExtra("width", wstr);
-                intent.putExtra("height", hstr);
+                intent.putExtra("width", width);
+                intent.putExtra("height", height);
                 mActivity.startActivityForResult(intent, TAKE_PHOTO_RESULT);
             }
         });
@@ -785,15 +769,15 @@ public class SLGGameActivity extends AppActivity {
     /**
      * Same pattern as openCamera, using SELECT_PHOTO_RESULT.
      */
-    private void openImageSelector(final String wstr, final String hstr){
+    private void openImageSelector(final String width, final String height){
 
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(mActivity, WMChoosePhotoActivity.class);
 
-                intent.putExtra("width", wstr);
-                intent.putExtra("height", hstr);
+                intent.putExtra("width", width);
+                intent.putExtra("height", height);
                 mActivity.startActivityForResult(intent, SELECT_PHOTO_RESULT);
             }
         });
@@ -803,7 +787,7 @@ public class SLGGameActivity extends AppActivity {
 
 
     //申请权限
-    private void requestPermissions(final String mRequestTemp) {
+    private void requestPermissions(final String requestType) {
 
         XXPermissions.with(mActivity)
                 .constantRequest()
@@ -820,11 +804,11 @@ public class SLGGameActivity extends AppActivity {
                             Log.e(TAG, "获取权限成功，" + granted.toString() +"权限未正常授予");
                         }
 
-                        // mRequestTemp must be "Share" or "SavaImage", matching the callers. Any
+                        // requestType must be "Share" or "SavaImage", matching the callers. Any
                         // other value only logs.
-                        if(mRequestTemp.equals("Share")) {
+                        if(requestType.equals("Share")) {
                             Share2.shareImage(mActivity, mImgData, shareTitle, REQUEST_SHARE_FILE_CODE);
-                        } else if( mRequestTemp.equals("SavaImage")) {
+                        } else if( requestType.equals("SavaImage")) {
                             ImageDisposeUtils.saveImageToLocal(mActivity, mImgData, WMSDK.getInstance().getCurrentProcessName(mActivity));
                         }
                     }
@@ -845,8 +829,8 @@ public class SLGGameActivity extends AppActivity {
     private void restartApplication() {
         // This goes through the startActivity override, so WMSDK sees the launch intent. The
         // intent is sent before System.exit(0) ends the process.
-        final Intent it = new Intent(mActivity, MainActivity.class);
-        startActivity(it);
+        Intent intent = new Intent(mActivity, MainActivity.class);
+        startActivity(intent);
         System.exit(0);
         finish();
     }
@@ -872,8 +856,7 @@ public class SLGGameActivity extends AppActivity {
         try {
             // 得到剪贴板管理器
             ClipboardManager clipboardManager = (ClipboardManager)mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData data1 = ClipData.newPlainText("Label", data);
-            clipboardManager.setPrimaryClip(data1);
+            clipboardManager.setPrimaryClip(ClipData.newPlainText("Label", data));
         }catch (Exception e){
             Log.e(TAG, "copyStr: Error="+e);
         }
@@ -922,7 +905,7 @@ public class SLGGameActivity extends AppActivity {
             public void run() {
                 LayoutInflater inflater = getLayoutInflater();
                 launchScreenImageView = inflater.inflate(R.layout.gameloading, null);
-                // getChildA looks for this tag, so both sides must use the same string.
+                // hasLoadingView looks for this tag, so both sides must use the same string.
                 launchScreenImageView.setTag("10010");
 
                 FrameLayout.LayoutParams frameParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -933,9 +916,9 @@ public class SLGGameActivity extends AppActivity {
                 // findViewById searches the whole activity. It runs after addContentView so the
                 // TextView inside the new overlay is attached and can be found.
                 TextView localVersionTextView = findViewById(R.id.localVersionTextView);
-                Typeface ttface = getTTFile();
-                if(ttface != null) {
-                    localVersionTextView.setTypeface(ttface);
+                Typeface typeface = getTTFile();
+                if(typeface != null) {
+                    localVersionTextView.setTypeface(typeface);
                 }
                 // The version text is read from the "appversion" asset on every showLoadingView
                 // call.
@@ -953,25 +936,17 @@ public class SLGGameActivity extends AppActivity {
      */
     private Typeface getTTFile() {
         String path = mActivity.getFilesDir().getAbsolutePath() + File.separator + "assets" + File.separator;
-        File zf;
-        Typeface myTypeface = null;
+        String fontPath = "res/zh_CN/font/font.ttf";
 
-        String ttF = "res/zh_CN/font/font.ttf";
+        File fontFile = new File(path + fontPath);
+        if(fontFile.exists()){
 
-        zf = new File(path+ttF);
-        if(zf.exists()){
-
-            myTypeface = Typeface.createFromFile(zf);
-
-            return myTypeface;
+            return Typeface.createFromFile(fontFile);
         } else {
-            boolean pagevarsFileIsExist = WMWEBWMFileUtils.isAssetsFileExists(mActivity, ttF);
-            if (pagevarsFileIsExist) {
+            if (WMWEBWMFileUtils.isAssetsFileExists(mActivity, fontPath)) {
                 // getAssets here goes through the WMSDK override below, so this reads from
                 // whatever AssetManager WMSDK returns.
-                myTypeface = Typeface.createFromAsset(mActivity.getAssets(), ttF);
-
-                return myTypeface;
+                return Typeface.createFromAsset(mActivity.getAssets(), fontPath);
             }
 
         }
@@ -987,7 +962,7 @@ public class SLGGameActivity extends AppActivity {
     public void hideLoadingView() {
         // Searches the whole decor view for the overlay tag. It removes the overlay from the most
         // recent showLoadingView call, or, once that one is gone, an older one found by the tag.
-        if (getChildA(mActivity.getWindow().getDecorView())) {
+        if (hasLoadingView(mActivity.getWindow().getDecorView())) {
             Log.e(TAG, "launchScreenImageView存在");
             if (launchScreenImageView.getParent() == null) {
                 launchScreenImageView = mActivity.getWindow().getDecorView().findViewWithTag("10010");
@@ -1004,8 +979,8 @@ public class SLGGameActivity extends AppActivity {
      * Depth-first search for any descendant tagged "10010", the tag set in showLoadingView. It
      * returns true at the first match. A non-ViewGroup or an empty tree gives false.
      */
-    private Boolean getChildA(View view) {
-        Boolean isExist = false;
+    private boolean hasLoadingView(View view) {
+        boolean isExist = false;
         if (view instanceof ViewGroup) { //如果是一个容器
             ViewGroup viewChild = (ViewGroup) view;
             for (int i = 0; i < viewChild.getChildCount(); i++) {
@@ -1016,7 +991,7 @@ public class SLGGameActivity extends AppActivity {
                     break;
                 }
                 else {
-                    isExist = isExist || getChildA(childView);
+                    isExist = isExist || hasLoadingView(childView);
                 }
             }
         }

@@ -218,34 +218,21 @@ public class GameToWMSDK {
 
             mcountryCode = jsonObject.getString("contryCode");
 
-            String mProductID = jsonObject.getString("productId");
-            String mProductName = jsonObject.getString("productName");
-            String mProductDesc = jsonObject.getString("productDesc");
-            // org.json getInt cuts a fraction to its integer part, so 6.99 becomes "6". The same
-            // holds for balance, serverId and roleLevel.
-            String mProductPrice = jsonObject.getInt("productPrice") + "";
-            String mBalance = jsonObject.getInt("balance") + "";
-            String mServerId = jsonObject.getInt("serverId") + "";
-            String mServerName = jsonObject.getString("serverName");
-            String mRoleId = jsonObject.getString("roleId");
-            String mRoleName = jsonObject.getString("roleName");
-            String mRoleLevel = jsonObject.getInt("roleLevel") + "";
-            String mExtension = jsonObject.getString("extension");
-
-
             WMProductData mWMProductData = new WMProductData();
             mWMProductData.activity = mainActivity;
-            mWMProductData.productId = mProductID;
-            mWMProductData.productName = mProductName;
-            mWMProductData.productDesc = mProductDesc;
-            mWMProductData.productPrice = mProductPrice;
-            mWMProductData.balance = mBalance;
-            mWMProductData.serverId = mServerId;
-            mWMProductData.serverName = mServerName;
-            mWMProductData.roleId = mRoleId;
-            mWMProductData.roleName = mRoleName;
-            mWMProductData.roleLevel = mRoleLevel;
-            mWMProductData.extension = mExtension;
+            mWMProductData.productId = jsonObject.getString("productId");
+            mWMProductData.productName = jsonObject.getString("productName");
+            mWMProductData.productDesc = jsonObject.getString("productDesc");
+            // org.json getInt cuts a fraction to its integer part, so 6.99 becomes "6". The same
+            // holds for balance, serverId and roleLevel.
+            mWMProductData.productPrice = jsonObject.getInt("productPrice") + "";
+            mWMProductData.balance = jsonObject.getInt("balance") + "";
+            mWMProductData.serverId = jsonObject.getInt("serverId") + "";
+            mWMProductData.serverName = jsonObject.getString("serverName");
+            mWMProductData.roleId = jsonObject.getString("roleId");
+            mWMProductData.roleName = jsonObject.getString("roleName");
+            mWMProductData.roleLevel = jsonObject.getInt("roleLevel") + "";
+            mWMProductData.extension = jsonObject.getString("extension");
             mWMProductData.basicPrice = mUSDPrice;
 
             // The pay result handlers are empty, so success, error and cancel are never passed to
@@ -284,7 +271,7 @@ public class GameToWMSDK {
         // Goes through WMSDK. The openUrl method below opens the link itself instead.
         WMSDK.getInstance().openUrl(mainActivity,url);
 
-    };
+    }
 
     /**
      * Starts whatever activity handles ACTION_VIEW for the url. startActivity throws
@@ -403,9 +390,9 @@ public class GameToWMSDK {
                     // and any parse error is caught and logged.
                     if (!"".equals(result) && result != null) {
                         JSONObject jsonObject = new JSONObject(result);
-                        String flag = jsonObject.getString("code");
+                        String code = jsonObject.getString("code");
 
-                        if (flag.equals("3")) {
+                        if (code.equals("3")) {
                             Log.d(TAG, "pointShare 上报成功");
                         } else {
                             Log.e(TAG, "pointShare 上报失败");
@@ -428,7 +415,7 @@ public class GameToWMSDK {
         @Override
         public void loginSuccess(WMUserData mWMUserData) {
             try {
-                JSONObject binds = null;
+                JSONObject binds;
 
                 if (mWMUserData.bindType != null) {
                     // bindType must be JSON object text. Anything else throws, and the game gets

@@ -116,10 +116,9 @@ public class DeviceUtil {
                         }
 
                         //把float截断成int类型
-                        Float ret = safeInsetTop / density;
                         // Pixels divided by density, with the fraction dropped. 132 px at 2.75
                         // gives "48", and 100 px gives "36".
-                        marginTop = String.valueOf(ret.intValue());
+                        marginTop = String.valueOf((int) (safeInsetTop / density));
 
                     } else {
                         // Without a cutout, the status bar height is used and not truncated, so 66
@@ -136,10 +135,9 @@ public class DeviceUtil {
                     Log.e(TAG, "导航栏高度:" + getNavBarHeight(activity) / density);
 
                     // 导航栏高度作为底部边距
-                    Float ret1 = getNavBarHeight(activity) / density;
                     // The bottom margin is the real-minus-usable height, truncated to whole dp. It
                     // is "0" when the two heights match.
-                    marginBottom = String.valueOf(ret1.intValue());
+                    marginBottom = String.valueOf((int) (getNavBarHeight(activity) / density));
 
 
                 }
@@ -178,15 +176,11 @@ public class DeviceUtil {
         // True when the real display exceeds the app area in either direction, which is read as a
         // visible navigation bar.
         Display display = windowManager.getDefaultDisplay();
-        DisplayMetrics size = new DisplayMetrics();
-        display.getRealMetrics(size);
-        int heightPixels = size.heightPixels;
-        int widthPixels = size.widthPixels;
-        DisplayMetrics size1 = new DisplayMetrics();
-        display.getMetrics(size1);
-        int heightPixels1 = size1.heightPixels;
-        int widthPixels1 = size1.widthPixels;
-        return heightPixels - heightPixels1 > 0 || widthPixels - widthPixels1 > 0;
+        DisplayMetrics realSize = new DisplayMetrics();
+        display.getRealMetrics(realSize);
+        DisplayMetrics appSize = new DisplayMetrics();
+        display.getMetrics(appSize);
+        return realSize.heightPixels - appSize.heightPixels > 0 || realSize.widthPixels - appSize.widthPixels > 0;
     }
 
     /**
@@ -195,15 +189,15 @@ public class DeviceUtil {
      */
     public int getNavBarHeight(Activity activity) {
         Display display = activity.getWindowManager().getDefaultDisplay();
-        DisplayMetrics size = new DisplayMetrics();
-        display.getRealMetrics(size);
-        int heightPixels = size.heightPixels;
-        Log.e(TAG, "屏幕高度:" + heightPixels);
-        DisplayMetrics size1 = new DisplayMetrics();
-        display.getMetrics(size1);
-        int heightPixels1 = size1.heightPixels;
-        Log.e(TAG, "屏幕内容高度222:" + heightPixels1);
-        return (heightPixels - heightPixels1);
+        DisplayMetrics realSize = new DisplayMetrics();
+        display.getRealMetrics(realSize);
+        int realHeight = realSize.heightPixels;
+        Log.e(TAG, "屏幕高度:" + realHeight);
+        DisplayMetrics appSize = new DisplayMetrics();
+        display.getMetrics(appSize);
+        int appHeight = appSize.heightPixels;
+        Log.e(TAG, "屏幕内容高度222:" + appHeight);
+        return realHeight - appHeight;
     }
 
 
@@ -220,8 +214,8 @@ public class DeviceUtil {
             BufferedReader br = new BufferedReader(new InputStreamReader(is));
             String line = br.readLine();
             if (null != line) {
-                String trim = line.trim();
-                return !trim.isEmpty() && !"locked".equals(trim);
+                String status = line.trim();
+                return !status.isEmpty() && !"locked".equals(status);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -36,12 +36,12 @@ public class ErrorDialog extends Dialog implements View.OnClickListener {
     private String mErrorMsgContentTvString;
 
 
-    public ErrorDialog(Activity activity, String tips_title, String tips_content, ErrorDialogCallBack edfAgainState) {
+    public ErrorDialog(Activity activity, String title, String content, ErrorDialogCallBack callBack) {
         super(activity);
         this.mActivity = activity;
-        this.callBack = edfAgainState;
-        this.mErrorMsgNameTvString = tips_title;
-        this.mErrorMsgContentTvString = tips_content;
+        this.callBack = callBack;
+        this.mErrorMsgNameTvString = title;
+        this.mErrorMsgContentTvString = content;
         // Transparent window so only the layout's own shape shows. The no-title feature has to be
         // requested before setContentView.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
