@@ -56,7 +56,7 @@ public class UpdateDialog extends Dialog {
 
     private RangeSeekBar mSeekBar;
     private LinearLayout downloadLayout;
-    private TextView progressNum1;
+    private TextView progressNumText;
     private TextView textCurrentUpdateSize;
     private TextView textAllUpdateSize;
     private TextView textUpdateSpeed;
@@ -84,9 +84,9 @@ public class UpdateDialog extends Dialog {
     private static final int DOWNLOAD_HOT_FILE = 1000;
     private static final int HANDLER_MSG_PROGRESS = 15;
 
-    public UpdateDialog(final Activity context, String lan) {
+    public UpdateDialog(final Activity context, String language) {
         super(context, R.style.dialogAct);
-        Constant.language = lan;
+        Constant.language = language;
         mActivity = context;
         UpdateDialog.mInstance = this;
         Constant.ttfFile = getTTFile();
@@ -154,8 +154,8 @@ public class UpdateDialog extends Dialog {
             }
         });
 
-        progressNum1 = findViewById(R.id.progress_num);
-        progressNum1.setText("0%");
+        progressNumText = findViewById(R.id.progress_num);
+        progressNumText.setText("0%");
         textCurrentUpdateSize = findViewById(R.id.current_update_size_text);
         textCurrentUpdateSize.setText(mCurrentUpdateSize + "M");
         textAllUpdateSize = findViewById(R.id.all_update_size_text);
@@ -186,7 +186,7 @@ public class UpdateDialog extends Dialog {
             downloadProgressLayout.setVisibility(View.GONE);
         }
         mSeekBar.setProgress(num);
-        progressNum1.setText(num + "%");
+        progressNumText.setText(num + "%");
     }
 
     /**
@@ -199,8 +199,8 @@ public class UpdateDialog extends Dialog {
         WindowManager wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm); // 高度去除了底部的虚拟按键栏
-        float screen_width = (float) dm.widthPixels;
-        float screen_height = (float) dm.heightPixels;
+        float screen_width = dm.widthPixels;
+        float screen_height = dm.heightPixels;
         float density = dm.density;
         int densityDpi = dm.densityDpi;
         int screenWidth = (int) (screen_width / density);// 屏幕宽度(dp)
@@ -237,14 +237,12 @@ public class UpdateDialog extends Dialog {
     /**
      * Download files.
      *
-     * @param downloadUrl
+     * @param remoteUrl
      */
-    private void _downloadFilesText(String downloadUrl) {
-        String filePath = Constant.hotFileSavePath;
-        final File file = new File(filePath);
+    private void _downloadFilesText(final String remoteUrl) {
+        final File file = new File(Constant.hotFileSavePath);
         PublicUtils.delete(file);
         PublicUtils.ensureDirectoryExists(file.getParentFile());
-        final String remoteUrl = downloadUrl;
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -256,7 +254,7 @@ public class UpdateDialog extends Dialog {
                     URLConnection conn = createConnectionToURL(remoteUrl);
                     reader = new BufferedInputStream(conn.getInputStream());
                     writer = new BufferedOutputStream(new FileOutputStream(file, false));
-                    int read = -1;
+                    int read;
                     byte[] buffer = new byte[1024];
                     while ((read = reader.read(buffer)) != -1) {
                         writer.write(buffer, 0, read);
@@ -297,18 +295,18 @@ public class UpdateDialog extends Dialog {
                         _newManifestFile = PublicUtils.readFile(new FileInputStream(file));
                         _compareManifest(_newManifestFile);
                     } catch (Exception e) {
-                        Message downloadFailtMsg = new Message();
-                        downloadFailtMsg.what = PROGRESS_EXCEPTION;
-                        downloadFailtMsg.obj = "readDownloadProjectManifest";
-                        _updateHandler.sendMessage(downloadFailtMsg);
+                        Message failMsg = new Message();
+                        failMsg.what = PROGRESS_EXCEPTION;
+                        failMsg.obj = "readDownloadProjectManifest";
+                        _updateHandler.sendMessage(failMsg);
                         Log.e(LOG_TAG, "read res from remote url failed:project.manifest");
                         e.printStackTrace();
                     }
                 } else { // 下载失败
                     // Download project.manifest failed, stop download files.
-                    Message downloadFailtMsg = new Message();
-                    downloadFailtMsg.what = DOWNLOAD_FILES_FAIL;
-                    _updateHandler.sendMessage(downloadFailtMsg);
+                    Message failMsg = new Message();
+                    failMsg.what = DOWNLOAD_FILES_FAIL;
+                    _updateHandler.sendMessage(failMsg);
                 }
             }
         };
@@ -366,10 +364,10 @@ public class UpdateDialog extends Dialog {
 
     private void _compareManifest(List<ManifestFile> newManifestFile) {
         if (newManifestFile == null) {
-            Message downloadFailtMsg = new Message();
-            downloadFailtMsg.what = PROGRESS_EXCEPTION;
-            downloadFailtMsg.obj = "compareManifest: null";
-            _updateHandler.sendMessage(downloadFailtMsg);
+            Message failMsg = new Message();
+            failMsg.what = PROGRESS_EXCEPTION;
+            failMsg.obj = "compareManifest: null";
+            _updateHandler.sendMessage(failMsg);
             return;
         }
         updateItems = new ArrayList<ManifestFile>();
@@ -378,45 +376,45 @@ public class UpdateDialog extends Dialog {
         String locations = "";
         long updateFileSize = 0;
 
-        for (ManifestFile obj : newManifestFile) {
-            if (obj.version != 0) {
-                String className = obj.name.split("\\.")[obj.name.split("\\.").length - 1]; // 后缀名
+        for (ManifestFile entry : newManifestFile) {
+            if (entry.version != 0) {
+                String[] nameParts = entry.name.split("\\.");
+                String suffix = nameParts[nameParts.length - 1]; // 后缀名
                 // 前缀名：tdb_config.202005282.2.json => 前缀名：tdb_config.202005282.2
-                String classPrefix = "";
-                String[] splitClassPrefix = obj.name.split("\\.");
-                int len = splitClassPrefix.length;
+                String prefix = "";
+                int len = nameParts.length;
                 for (int j = 0; j < len - 1; j++) {
                     if (j == len - 2) {
-                        classPrefix = classPrefix + splitClassPrefix[j];
+                        prefix = prefix + nameParts[j];
                     } else {
-                        classPrefix = classPrefix + splitClassPrefix[j] + ".";
+                        prefix = prefix + nameParts[j] + ".";
                     }
                 }
 
-                classPrefix = classPrefix + "_" + obj.version;
-                obj.name = classPrefix + "." + className;
+                prefix = prefix + "_" + entry.version;
+                entry.name = prefix + "." + suffix;
             }
 
-            if (!staysInsideDirectory(obj.name)) {
-                Log.e(TAG, "manifest entry outside preload directory: " + obj.name);
+            if (!staysInsideDirectory(entry.name)) {
+                Log.e(TAG, "manifest entry outside preload directory: " + entry.name);
                 continue;
             }
 
-            File versionFile = new File(preloadPath + File.separator + obj.name);
+            File versionFile = new File(preloadPath + File.separator + entry.name);
             boolean needUpdate;
             if (!versionFile.exists()) { // 私有目录下不存在，则判断项目对应的资源目录中是否存在
-                if (isAssetsFileExists(mActivity, obj.name)) {
+                if (isAssetsFileExists(mActivity, entry.name)) {
                     try {
                         AssetManager am = mActivity.getApplication().getAssets();
-                        String fileName = obj.name.substring(obj.name.lastIndexOf("/") + 1);
-                        InputStream is = am.open(obj.name);
+                        String fileName = entry.name.substring(entry.name.lastIndexOf("/") + 1);
+                        InputStream is = am.open(entry.name);
                         // InputStream to File
                         File inputstreamfile = InputStream2File(is, fileName);
                         // MD5比较
-                        if (obj.hash.equals(MD5Util.getFileMD5(inputstreamfile))) {
+                        if (entry.hash.equals(MD5Util.getFileMD5(inputstreamfile))) {
                             needUpdate = false; // 项目对应资源目录下面的文件与新的清单文件hash值一致，不存入更新列表中
                         } else { // hash值不一致，则加入更新列表
-                            Log.e(TAG, "project---dir--MD5差异文件===" + obj.name + "； FileMD5===" + MD5Util.getFileMD5(inputstreamfile) + ";  newManifestFile-MD5=" + obj.hash);
+                            Log.e(TAG, "project---dir--MD5差异文件===" + entry.name + "； FileMD5===" + MD5Util.getFileMD5(inputstreamfile) + ";  newManifestFile-MD5=" + entry.hash);
                             needUpdate = true;
                         }
                     } catch (IOException e) {
@@ -427,8 +425,8 @@ public class UpdateDialog extends Dialog {
                     needUpdate = true;
                 }
             } else { // 私有路径已经存在同名文件时，MD5比较，不一样，则加入更新列表
-                if (!obj.hash.equals(MD5Util.getFileMD5(versionFile))) {
-                    Log.e(TAG, "沙盒---MD5差异文件===" + obj.name + "; FileMD5===" + MD5Util.getFileMD5(versionFile) + ";  newManifestFile-MD5=" + obj.hash);
+                if (!entry.hash.equals(MD5Util.getFileMD5(versionFile))) {
+                    Log.e(TAG, "沙盒---MD5差异文件===" + entry.name + "; FileMD5===" + MD5Util.getFileMD5(versionFile) + ";  newManifestFile-MD5=" + entry.hash);
                     needUpdate = true;
                 } else {
                     needUpdate = false;
@@ -436,11 +434,11 @@ public class UpdateDialog extends Dialog {
             }
 
             if (needUpdate) {
-                Log.e(TAG, "需要更新的文件===: " + obj.name);
-                updateItems.add(new ManifestFile(obj.name, obj.size, obj.hash, obj.version));
-                updateFileSize += obj.size * 1024;
+                Log.e(TAG, "需要更新的文件===: " + entry.name);
+                updateItems.add(new ManifestFile(entry.name, entry.size, entry.hash, entry.version));
+                updateFileSize += entry.size * 1024;
                 try { // 获取同文件夹下的txt文件，检查已经下载的字节大小
-                    String filename = PublicUtils.getPath(Constant.PRELOAD_PATH, obj.name);
+                    String filename = PublicUtils.getPath(Constant.PRELOAD_PATH, entry.name);
                     File locationsFile = new File(filename + ".txt");
                     if (locationsFile.exists() && locationsFile.length() > 0) {
                         FileInputStream fis = new FileInputStream(locationsFile);
@@ -464,9 +462,9 @@ public class UpdateDialog extends Dialog {
         }
 
         if (Constant.remainingUpdateFileSize > 1) {
-            Message downloadFailtMsg = new Message();
-            downloadFailtMsg.what = UPDATE_DIALOG;
-            _updateHandler.sendMessage(downloadFailtMsg);
+            Message updateDialogMsg = new Message();
+            updateDialogMsg.what = UPDATE_DIALOG;
+            _updateHandler.sendMessage(updateDialogMsg);
         } else {
             Message msg = Message.obtain(_updateHandler, PROGRESS_COMPLETE, "msg");
             msg.sendToTarget();
@@ -510,7 +508,7 @@ public class UpdateDialog extends Dialog {
             switch (msg.what) {
                 case HANDLER_MSG_PROGRESS:
                     mSeekBar.setProgress(mProgressNum);
-                    progressNum1.setText(mProgressNum + "%");
+                    progressNumText.setText(mProgressNum + "%");
                     textCurrentUpdateSize.setText(mCurrentUpdateSize + "M");
                     textAllUpdateSize.setText("/" + mAllUpdateSize + "M");
                     textUpdateSpeed.setText(mUpdateSpeed + "M/s");
@@ -532,8 +530,7 @@ public class UpdateDialog extends Dialog {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case PROGRESS_UPDATE:
-                    int progress = msg.arg1;
-                    mProgressNum = progress;
+                    mProgressNum = msg.arg1;
                     mCurrentUpdateSize = (float) PublicUtils.getFileSizeString(Constant.downloadFileSize);
                     mAllUpdateSize = (float) PublicUtils.getFileSizeString(Constant.updateFileSize);
                     mTitle = mActivity.getString(GetResUtils.getStringId(mActivity, "updating_text_" + Constant.language));
@@ -557,9 +554,8 @@ public class UpdateDialog extends Dialog {
                 case UPDATE_DIALOG:
                     if (!Constant.autoUpdate) {
                         double updateFileSize = PublicUtils.getFileSizeString(Constant.remainingUpdateFileSize);
-                        String strLan = "update_tips_text_" + Constant.language;
-                        String update_tips_text = mActivity.getString(GetResUtils.getStringId(mActivity, strLan));
-                        String updateTipsText = String.format(update_tips_text, "" + updateFileSize);
+                        String tipsFormat = mActivity.getString(GetResUtils.getStringId(mActivity, "update_tips_text_" + Constant.language));
+                        String updateTipsText = String.format(tipsFormat, "" + updateFileSize);
                         final UpdateTipsDialog dialog = new UpdateTipsDialog(mActivity, Constant.language, updateTipsText, true);
                         dialog.setOnClickListener(new UpdateTipsDialog.OnClickListener() {
                             @Override
@@ -634,7 +630,7 @@ public class UpdateDialog extends Dialog {
     public void checkUpdate(String hotFileUrl,
                             String hotFileSavePath,
                             String resourceCdn,
-                            String PRELOAD_PATH,
+                            String preloadPath,
                             String fileVersion,
                             boolean isAutoUpdate,
                             OnUpdateListener onUpdateListener) {
@@ -642,7 +638,7 @@ public class UpdateDialog extends Dialog {
         Constant.hotFileUrl = hotFileUrl;
         Constant.hotFileSavePath = hotFileSavePath;
         Constant.resourceCdn = resourceCdn;
-        Constant.PRELOAD_PATH = PRELOAD_PATH;
+        Constant.PRELOAD_PATH = preloadPath;
         Constant.fileVersion = fileVersion;
         Constant.autoUpdate = isAutoUpdate;
         this.mOnUpdateListener = onUpdateListener;

@@ -46,12 +46,12 @@ class UpdateLoaderWorker implements Runnable {
     private int mDownloadFileSize;
 
     UpdateLoaderWorker(Activity activity, String downloadFolder, String contentFolderUrl,
-                       List<ManifestFile> files, Handler uiHadler) {
+                       List<ManifestFile> files, Handler uiHandler) {
 
         _downloadFolder = downloadFolder;
         _contentFolderUrl = contentFolderUrl;
         _files = files;
-        _uiHandler = uiHadler;
+        _uiHandler = uiHandler;
         mActivity = activity;
         failList = new ArrayList<>();
 
@@ -108,8 +108,8 @@ class UpdateLoaderWorker implements Runnable {
                             public void onAgreeClick() {
                                 mActivity.finish();
                                 _files = null;
-                                Intent startActivity = mActivity.getPackageManager().getLaunchIntentForPackage(mActivity.getPackageName());
-                                mActivity.startActivity(startActivity);
+                                Intent restartIntent = mActivity.getPackageManager().getLaunchIntentForPackage(mActivity.getPackageName());
+                                mActivity.startActivity(restartIntent);
                                 System.exit(0);
                             }
                         }).show();
@@ -128,16 +128,14 @@ class UpdateLoaderWorker implements Runnable {
      * 断点下载
      */
     public void downloadUpdate(ManifestFile manifestFile) throws Exception {
-        String contentFolderUrl = _contentFolderUrl;
-        String downloadFolder = _downloadFolder;
-        String updateUrl = URLUtility.construct(contentFolderUrl, manifestFile.name);
+        String updateUrl = URLUtility.construct(_contentFolderUrl, manifestFile.name);
 
         if (manifestFile.version == 0) {
             updateUrl += "?v=" + Constant.fileVersion;
         }
         Log.i(UpdateDialog.LOG_TAG, "download url from：" + updateUrl);
-        String updateDir = PublicUtils.getPath(downloadFolder, manifestFile.name);
-        if (!isInsideFolder(downloadFolder, updateDir)) {
+        String updateDir = PublicUtils.getPath(_downloadFolder, manifestFile.name);
+        if (!isInsideFolder(_downloadFolder, updateDir)) {
             throw new Exception("invalid file name: " + manifestFile.name);
         }
         PublicUtils.ensureDirectoryExists(new File(updateDir).getParentFile());
@@ -210,11 +208,10 @@ class UpdateLoaderWorker implements Runnable {
                             startPos.write(String.valueOf(startIndex + total).getBytes());
                             startPos.close();
                             downloadLen += len;
-                            int size = downloadLen;
                             //增加当前文件的下载进度
-                            mProgress = (int) (((float) (mDownloadFileSize + size) / Constant.updateFileSize) * 100);
+                            mProgress = (int) (((float) (mDownloadFileSize + downloadLen) / Constant.updateFileSize) * 100);
                             //增加总的下载进度
-                            Constant.downloadFileSize = size + mDownloadFileSize;
+                            Constant.downloadFileSize = downloadLen + mDownloadFileSize;
 
                             //更新UI下载进度
                             Message message = Message.obtain();
@@ -234,8 +231,6 @@ class UpdateLoaderWorker implements Runnable {
                         updateList(failList, manifestFile);
                     }
 
-                } catch (Exception e) {
-                    throw e;
                 } finally {
                     if (raff != null) raff.close();
                     if (is != null) is.close();
@@ -257,9 +252,9 @@ class UpdateLoaderWorker implements Runnable {
         return target.startsWith(prefix);
     }
 
-    private void updateList(List<ManifestFile> flag, ManifestFile file) {
-        if ((flag != null) && flag.size() > 0) {
-            for (Iterator<ManifestFile> i = flag.iterator(); i.hasNext(); ) {
+    private void updateList(List<ManifestFile> fails, ManifestFile file) {
+        if ((fails != null) && fails.size() > 0) {
+            for (Iterator<ManifestFile> i = fails.iterator(); i.hasNext(); ) {
                 ManifestFile manifestFile = i.next();
                 if (manifestFile.name == file.name) {
                     i.remove();

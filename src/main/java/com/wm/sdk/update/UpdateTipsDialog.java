@@ -37,18 +37,18 @@ public class UpdateTipsDialog extends Dialog {
     /**
      * 是否显示取消按钮
      */
-    private boolean HasCanerBt;
+    private boolean hasCancelButton;
 
     /**
      * 文案内容
      */
     private String contentStr;
 
-    public UpdateTipsDialog(Context context, String languageType, String contentString, boolean hasCanerBt) {
+    public UpdateTipsDialog(Context context, String languageType, String contentString, boolean showCancelButton) {
         super(context, R.style.dialogAct);
         mContext = context;
         contentStr = contentString;
-        HasCanerBt = hasCanerBt;
+        hasCancelButton = showCancelButton;
         Constant.language = languageType;
         Constant.ttfFile = getTTFile();
     }
@@ -96,34 +96,26 @@ public class UpdateTipsDialog extends Dialog {
             e.printStackTrace();
             return false;
         }
-        if (is != null) {
-            return true;
-        } else {
-            return false;
-        }
+        return is != null;
     }
 
     /**
      * 获取字体文件
      */
     private Typeface getTTFile() {
-        Typeface ttFile = null;
-
         //sdCard 拼接获取字体文件的路径
         String sdFilePath = mContext.getFilesDir().getAbsolutePath() + File.separator + "assets"
                 + File.separator + "res/" + Constant.language + "/font/" + "font.ttf";
         //已经下载到文件里面了
         File sdFile = new File(sdFilePath);
         if (sdFile.exists()) {
-            ttFile = Typeface.createFromFile(sdFile);
-            return ttFile;
+            return Typeface.createFromFile(sdFile);
         }
 
         //判断资源包内是否有字体文件
         String assetsFilePath = "res/" + Constant.language + "/font/" + "font.ttf";
         if (isAssetsFileExists(mContext, assetsFilePath)) {
-            ttFile = Typeface.createFromAsset(mContext.getAssets(), assetsFilePath);
-            return ttFile;
+            return Typeface.createFromAsset(mContext.getAssets(), assetsFilePath);
         }
 
         return null;
@@ -152,7 +144,7 @@ public class UpdateTipsDialog extends Dialog {
         /**
          * 是否有取消按钮
          */
-        if (HasCanerBt) {
+        if (hasCancelButton) {
             btnCancel.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnAgree.getLayoutParams();
             layoutParams.leftMargin = 39;
@@ -160,10 +152,10 @@ public class UpdateTipsDialog extends Dialog {
         }
 
         //消息
-        TextView text1 = findViewById(R.id.wmhd_must_update_tips_view_text);
-        text1.setTypeface(typeface);
+        TextView txtContent = findViewById(R.id.wmhd_must_update_tips_view_text);
+        txtContent.setTypeface(typeface);
         if (contentStr != null && !contentStr.equals("")) {
-            text1.setText(contentStr);
+            txtContent.setText(contentStr);
         }
     }
 
