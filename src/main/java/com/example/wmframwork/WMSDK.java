@@ -48,7 +48,7 @@ public class WMSDK implements ActivityCycle {
     List<WMOtherPlugin> wmPluginsList = new ArrayList<>();
     WMOtherPlugin wmPlugin = null;
     Activity activity;
-    private String OnclickPushMessage = "";
+    private String onClickPushMessage = "";
     private static final String DEFAULT_PKG_NAME = "com.wm.sdk.";
 
     public static WMSDK getInstance() {
@@ -255,9 +255,9 @@ public class WMSDK implements ActivityCycle {
         }
     }
 
-    public void submitData(Activity activity, String roleId, String roleName, String roleLv, WMSDKCallBack wmsdkCallBack) {
+    public void submitData(Activity activity, String type, String serverID, String serverName, WMSDKCallBack wmsdkCallBack) {
         for (int i = 0; i < wmPluginsList.size(); i++) {
-            wmPluginsList.get(i).submitData(activity, roleId, roleName, roleLv, wmsdkCallBack);
+            wmPluginsList.get(i).submitData(activity, type, serverID, serverName, wmsdkCallBack);
         }
 
     }
@@ -323,15 +323,14 @@ public class WMSDK implements ActivityCycle {
     public String getOnClickPushMessage() {
         for (int i = 0; i < wmPluginsList.size(); i++) {
             if (wmPluginsList.get(i).getOnClickMessage() != null && !"".equals(wmPluginsList.get(i).getOnClickMessage())) {
-                OnclickPushMessage = wmPluginsList.get(i).getOnClickMessage();
+                onClickPushMessage = wmPluginsList.get(i).getOnClickMessage();
             }
         }
-        return OnclickPushMessage;
+        return onClickPushMessage;
     }
 
     private HttpParams getPayParams(WMProductData wmProductData) {
-        HttpParams params;
-        params = new HttpParams();
+        HttpParams params = new HttpParams();
         if (null == WMApp.wm_user || TextUtils.isEmpty(WMApp.wm_user.getString("wm_user", "")) || TextUtils.isEmpty(WMApp.wm_user.getString("wm_token", ""))) {
             WMToast.show(WMApp.application, "请重新登录！");
             if (null != wmLoginCallbackListener) {
@@ -362,17 +361,16 @@ public class WMSDK implements ActivityCycle {
     }
 
 
-    public void wmLogin(Activity activity, WMLoginCallbackListener wmLoginCallbackListener, Map<String, String> parms) {
-        HttpParams params;
-        params = new HttpParams();
+    public void wmLogin(Activity activity, WMLoginCallbackListener wmLoginCallbackListener, Map<String, String> loginParams) {
+        HttpParams params = new HttpParams();
         params.put("pack", WMApp.application.getPackageName());
         params.put("deviceid", WMApp.DEVICE_ID);
         params.put("plat", WMApp.PLAT);
         params.put("logintype", WMApp.LOGIN_TYPE);
-        for (String key : parms.keySet()) {
-            params.put(key, parms.get(key));
+        for (String key : loginParams.keySet()) {
+            params.put(key, loginParams.get(key));
             if (key.equals("binds")) {
-                wmUserData.bindType = parms.get("binds");
+                wmUserData.bindType = loginParams.get("binds");
             }
         }
 
@@ -411,21 +409,21 @@ public class WMSDK implements ActivityCycle {
 
     public JSONObject GetDevInfo(Activity activity) {
         JSONObject reqData = new JSONObject();
-        String devceID = "";
+        String deviceId = "";
         try {
 
             // the first plugin that reports a device id wins
             for (int i = 0; i < wmPluginsList.size(); i++) {
-                devceID = wmPluginsList.get(i).getChannelDeviceID(activity);
-                if (devceID != null && !"".equals(devceID)) {
+                deviceId = wmPluginsList.get(i).getChannelDeviceID(activity);
+                if (deviceId != null && !"".equals(deviceId)) {
                     break;
                 }
             }
-            if (devceID == null || "".equals(devceID)) {
-                devceID = DeviceUtils.getDeviceId(activity);
+            if (deviceId == null || "".equals(deviceId)) {
+                deviceId = DeviceUtils.getDeviceId(activity);
             }
-            reqData.put("Imei", devceID);
-            reqData.put("deviceid", devceID);
+            reqData.put("Imei", deviceId);
+            reqData.put("deviceid", deviceId);
             reqData.put("pack", getCurrentProcessName(activity));
             reqData.put("plat", WMApp.PLAT);
             reqData.put("local", SDKTools.getDevLanguage(activity).contains("zh_CN") ? "zh_CN" : "zh_TW");

@@ -70,24 +70,24 @@ public class TencentGme {
                     if (null != gmeCallBack) {
                         if (errorCode == 0) {
                             String path = data.getStringExtra("file_path");
-                            JSONObject listObject = new JSONObject();
+                            JSONObject dataObject = new JSONObject();
                             try {
-                                listObject.put("file_path", path);
+                                dataObject.put("file_path", path);
 
-                                JSONObject listObject2 = new JSONObject();
-                                listObject2.put("code", 0);
-                                listObject2.put("data", listObject);
+                                JSONObject resultObject = new JSONObject();
+                                resultObject.put("code", 0);
+                                resultObject.put("data", dataObject);
 
-                                gmeCallBack.callBack(0, listObject2.toString());
+                                gmeCallBack.callBack(0, resultObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            JSONObject listObject = new JSONObject();
+                            JSONObject resultObject = new JSONObject();
                             try {
-                                listObject.put("code", -1);
-                                listObject.put("nErrCode", errorCode);
-                                gmeCallBack.callBack(-1, listObject.toString());
+                                resultObject.put("code", -1);
+                                resultObject.put("nErrCode", errorCode);
+                                gmeCallBack.callBack(-1, resultObject.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -99,24 +99,24 @@ public class TencentGme {
                     }
                     if (errorCode == 0) {
                         String path = data.getStringExtra("file_path");
-                        JSONObject listObject = new JSONObject();
+                        JSONObject dataObject = new JSONObject();
                         try {
-                            listObject.put("file_path", path);
+                            dataObject.put("file_path", path);
 
-                            JSONObject listObject2 = new JSONObject();
-                            listObject2.put("code", 0);
-                            listObject2.put("data", listObject);
+                            JSONObject resultObject = new JSONObject();
+                            resultObject.put("code", 0);
+                            resultObject.put("data", dataObject);
 
-                            gmeCallBack.callBack(0, listObject2.toString());
+                            gmeCallBack.callBack(0, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        JSONObject listObject = new JSONObject();
+                        JSONObject resultObject = new JSONObject();
                         try {
-                            listObject.put("code", -1);
-                            listObject.put("nErrCode", errorCode);
-                            gmeCallBack.callBack(-1, listObject.toString());
+                            resultObject.put("code", -1);
+                            resultObject.put("nErrCode", errorCode);
+                            gmeCallBack.callBack(-1, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -129,25 +129,25 @@ public class TencentGme {
                         String path = data.getStringExtra("file_path");
                         String fileID = data.getStringExtra("file_id");
 
-                        JSONObject listObject = new JSONObject();
+                        JSONObject dataObject = new JSONObject();
                         try {
-                            listObject.put("file_path", path);
-                            listObject.put("file_id", fileID);
+                            dataObject.put("file_path", path);
+                            dataObject.put("file_id", fileID);
 
-                            JSONObject listObject2 = new JSONObject();
-                            listObject2.put("code", 0);
-                            listObject2.put("data", listObject);
+                            JSONObject resultObject = new JSONObject();
+                            resultObject.put("code", 0);
+                            resultObject.put("data", dataObject);
 
-                            gmeCallBack.callBack(0, listObject2.toString());
+                            gmeCallBack.callBack(0, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        JSONObject listObject = new JSONObject();
+                        JSONObject resultObject = new JSONObject();
                         try {
-                            listObject.put("code", -1);
-                            listObject.put("nErrCode", errorCode);
-                            gmeCallBack.callBack(-1, listObject.toString());
+                            resultObject.put("code", -1);
+                            resultObject.put("nErrCode", errorCode);
+                            gmeCallBack.callBack(-1, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -160,25 +160,25 @@ public class TencentGme {
                         String path = data.getStringExtra("file_path");
                         String fileID = data.getStringExtra("file_id");
 
-                        JSONObject listObject = new JSONObject();
+                        JSONObject dataObject = new JSONObject();
                         try {
-                            listObject.put("file_path", path);
-                            listObject.put("file_id", fileID);
+                            dataObject.put("file_path", path);
+                            dataObject.put("file_id", fileID);
 
-                            JSONObject listObject2 = new JSONObject();
-                            listObject2.put("code", 0);
-                            listObject2.put("data", listObject);
+                            JSONObject resultObject = new JSONObject();
+                            resultObject.put("code", 0);
+                            resultObject.put("data", dataObject);
 
-                            gmeCallBack.callBack(0, listObject2.toString());
+                            gmeCallBack.callBack(0, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        JSONObject listObject = new JSONObject();
+                        JSONObject resultObject = new JSONObject();
                         try {
-                            listObject.put("code", -1);
-                            listObject.put("nErrCode", errorCode);
-                            gmeCallBack.callBack(-1, listObject.toString());
+                            resultObject.put("code", -1);
+                            resultObject.put("nErrCode", errorCode);
+                            gmeCallBack.callBack(-1, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -191,25 +191,25 @@ public class TencentGme {
                         String text = data.getStringExtra("text");
                         String fileID = data.getStringExtra("file_id");
 
-                        JSONObject listObject = new JSONObject();
+                        JSONObject dataObject = new JSONObject();
                         try {
-                            listObject.put("text", text);
-                            listObject.put("file_id", fileID);
+                            dataObject.put("text", text);
+                            dataObject.put("file_id", fileID);
 
-                            JSONObject listObject2 = new JSONObject();
-                            listObject2.put("code", 0);
-                            listObject2.put("data", listObject);
+                            JSONObject resultObject = new JSONObject();
+                            resultObject.put("code", 0);
+                            resultObject.put("data", dataObject);
 
-                            gmeCallBack.callBack(0, listObject2.toString());
+                            gmeCallBack.callBack(0, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        JSONObject listObject = new JSONObject();
+                        JSONObject resultObject = new JSONObject();
                         try {
-                            listObject.put("code", -1);
-                            listObject.put("nErrCode", errorCode);
-                            gmeCallBack.callBack(-1, listObject.toString());
+                            resultObject.put("code", -1);
+                            resultObject.put("nErrCode", errorCode);
+                            gmeCallBack.callBack(-1, resultObject.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -315,8 +315,7 @@ public class TencentGme {
 
     public int GetMicLevel(Context context) {
         Log.d(TAG, "---GetMicLevel---");
-        int ret = ITMGContext.GetInstance(context).GetPTT().GetMicLevel();
-        return ret;
+        return ITMGContext.GetInstance(context).GetPTT().GetMicLevel();
     }
 
     public void SetMicVolume(Context context, int volume) {
@@ -326,14 +325,12 @@ public class TencentGme {
 
     public int GetMicVolume(Context context) {
         Log.d(TAG, "---GetMicVolume---");
-        int ret = ITMGContext.GetInstance(context).GetPTT().GetMicVolume();
-        return ret;
+        return ITMGContext.GetInstance(context).GetPTT().GetMicVolume();
     }
 
     public int GetSpeakerLevel(Context context) {
         Log.d(TAG, "---GetSpeakerLevel---");
-        int ret = ITMGContext.GetInstance(context).GetPTT().GetSpeakerLevel();
-        return ret;
+        return ITMGContext.GetInstance(context).GetPTT().GetSpeakerLevel();
     }
 
     public void SetSpeakerVolume(Context context, int volume) {
@@ -343,8 +340,7 @@ public class TencentGme {
 
     public int GetSpeakerVolume(Context context) {
         Log.d(TAG, "---GetSpeakerVolume---");
-        int ret = ITMGContext.GetInstance(context).GetPTT().GetSpeakerVolume();
-        return ret;
+        return ITMGContext.GetInstance(context).GetPTT().GetSpeakerVolume();
     }
 
 
@@ -394,8 +390,8 @@ public class TencentGme {
         } else {
             // encrypt into "<name>_encry.<ext>", drop the plain file and upload the encrypted one
             int lastIndex = filePath.lastIndexOf('.');
-            String mus = filePath.substring(lastIndex + 1);
-            String dstFilePath = filePath.substring(0, lastIndex) + "_encry." + mus;
+            String extension = filePath.substring(lastIndex + 1);
+            String dstFilePath = filePath.substring(0, lastIndex) + "_encry." + extension;
 
             EncryUtill.encryptFile(filePath, dstFilePath, secretKey);
             File file = new File(filePath);

@@ -58,14 +58,14 @@ public class DeviceUtils {
     private static String fallbackId = "";
 
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (!TextUtils.isEmpty(ANDROID_ID)) return ANDROID_ID;
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (!TextUtils.isEmpty(androidId)) return androidId;
         else {
             // This fallback includes nanoTime, so it is made once and kept for the process, in one
             // line.
             if (TextUtils.isEmpty(fallbackId)) {
-                String DeviceId = Build.TIME + Build.FINGERPRINT + System.nanoTime();
-                fallbackId = Base64.encodeToString(DeviceId.getBytes(), Base64.NO_WRAP);
+                String seed = Build.TIME + Build.FINGERPRINT + System.nanoTime();
+                fallbackId = Base64.encodeToString(seed.getBytes(), Base64.NO_WRAP);
             }
             return fallbackId;
         }

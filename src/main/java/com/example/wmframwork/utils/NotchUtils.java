@@ -20,11 +20,7 @@ public class NotchUtils {
                 // Android 9.0 刘海屏API
                 android.view.DisplayCutout dc =
                         activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
-                if (dc != null) {
-                    ret = true;
-                } else {
-                    ret = false;
-                }
+                ret = dc != null;
             } else {
                 // 非Android 9.0以上官方API，为了能判断而做的其他方式判断
                 String manufacturer = Build.MANUFACTURER;
