@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.wmframwork.WMSDK;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.example.wmframwork.utils.WMToast;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         //初始化刘海屏
-        DeviceUtil.getInstance().intNotchParams(this);
+        DeviceUtil.getInstance().initNotchParams(this);
 
 
         OkGo.getInstance().init(getApplication());
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
         WMSDK.getInstance().initWMSDK();
         try {
             androidVars = WMSDK.getInstance().GetDevInfo(mActivity);
-            final String getPageVarsUrl = WMWEBWMFileUtils.setConfig(mActivity) + "/mg/getPageVars";
+            final String getPageVarsUrl = WMWEBWMFileUtils.getPlatformUrl(mActivity) + "/mg/getPageVars";
             String deviceid = androidVars.getString("deviceid");
             String plat = androidVars.getString("plat");
             String pack = androidVars.getString("pack");
@@ -280,11 +280,11 @@ public class MainActivity extends Activity {
 
         if (cacheVersion.equals(localVersion)) {
             //进行热更新
-            hotUpDateFlow();
+            hotUpdateFlow();
         } else {
             //判断是否进行强更
             if (isCloseForceUpdate) {
-                hotUpDateFlow();
+                hotUpdateFlow();
             } else {
                 if (isShowForceUpdateDialog) {
                     new UpdateTipsDialog(mActivity, language, forceUpdateTips, false)
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
                             updateTipsDialog.dismiss();
                             updateTipsDialog.cancel();
                             //关闭弹窗进行热更新
-                            hotUpDateFlow();
+                            hotUpdateFlow();
                         }
                     })
                             .show();
@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
     /**
      * 调用SDK热更新方法
      */
-    private void hotUpDateFlow() {
+    private void hotUpdateFlow() {
         dialog = new UpdateDialog(mActivity, language);
         try {
             String fileVersion = platformInfo.getString("fileVersion");

@@ -94,7 +94,7 @@ public class SLGGameActivity extends AppActivity {
         // The timer is stopped in onDestroy.
         timer = TimerUtils.startTimer(this, 60);
 
-        TencentGme.getInstance().preperInit(this);
+        TencentGme.getInstance().prepareInit(this);
 
         // Listeners are registered last, after the SDK, the overlay and the voice module are
         // prepared.
@@ -217,7 +217,7 @@ public class SLGGameActivity extends AppActivity {
             @Override
             public void onScriptEvent(final String data) {
                 Log.e(TAG, "------H5GetContyCode------" + data);
-                GameToWMSDK.getInstance().toSDKgetContyCode(data);
+                GameToWMSDK.getInstance().toSDKGetCountryCode(data);
             }
         });
 

@@ -12,8 +12,8 @@ public class WMApp {
     public static String WMHTTPURL = "https://app.game-sdk.example/";
     public static final String WMLOGIN = "/Mg/login";
     public static final String WMPAY = "/Recharge/GetOrderId";
-    public static final int CODE_PAY = 0x3E9;
-    public static final int CODE_LOGIN = 0x3E9;
+    public static final int CODE_PAY = 1001;
+    public static final int CODE_LOGIN = 1001;
     public static SharedPreferences wm_user;
     public static Application application;
     public static String DEVICE_ID = "";

@@ -5,6 +5,6 @@ package com.example.wmframwork;
  **/
 public class WMParameter {
     public static void initData() {
-        WMSDK.getInstance().getWMPLugin();
+        WMSDK.getInstance().loadWMPlugins();
     }
 }

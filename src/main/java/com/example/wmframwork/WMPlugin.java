@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.example.wmframwork.bean.WMProductData;
-import com.example.wmframwork.lintener.WMCountyCode;
-import com.example.wmframwork.lintener.WMLoginCallbackListener;
-import com.example.wmframwork.lintener.WMNoticeListener;
-import com.example.wmframwork.lintener.WMPayCallbackListener;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMCountryCode;
+import com.example.wmframwork.listener.WMLoginCallbackListener;
+import com.example.wmframwork.listener.WMNoticeListener;
+import com.example.wmframwork.listener.WMPayCallbackListener;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.lzy.okgo.model.Response;
 
 public interface WMPlugin extends ActivityCycle {
@@ -28,7 +28,7 @@ public interface WMPlugin extends ActivityCycle {
 
     public void submitData(Activity activity, String type, String serverID, String serverName, WMSDKCallBack wmsdkCallBack);
 
-    public void getContyCode(String phone, WMCountyCode wmCountyCode);
+    public void getCountryCode(String phone, WMCountryCode wmCountryCode);
 
     void wmActivationGame(Activity activity, boolean first);
 

@@ -17,11 +17,11 @@ import com.example.wmframwork.base.WMOtherPlugin;
 import com.example.wmframwork.bean.WMProductData;
 import com.example.wmframwork.bean.WMUserData;
 import com.example.wmframwork.callback.JsonCallback;
-import com.example.wmframwork.lintener.WMCountyCode;
-import com.example.wmframwork.lintener.WMLoginCallbackListener;
-import com.example.wmframwork.lintener.WMNoticeListener;
-import com.example.wmframwork.lintener.WMPayCallbackListener;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMCountryCode;
+import com.example.wmframwork.listener.WMLoginCallbackListener;
+import com.example.wmframwork.listener.WMNoticeListener;
+import com.example.wmframwork.listener.WMPayCallbackListener;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.example.wmframwork.response.WMLoginResponse;
 import com.example.wmframwork.response.WMPayResponse;
 import com.example.wmframwork.utils.ALog;
@@ -46,7 +46,6 @@ public class WMSDK implements ActivityCycle {
     public static WMLoginCallbackListener wmLoginCallbackListener;
     public WMUserData wmUserData = new WMUserData();
     List<WMOtherPlugin> wmPluginsList = new ArrayList<>();
-    WMOtherPlugin wmPlugin = null;
     Activity activity;
     private String onClickPushMessage = "";
     private static final String DEFAULT_PKG_NAME = "com.wm.sdk.";
@@ -56,16 +55,15 @@ public class WMSDK implements ActivityCycle {
     }
 
 
-    public void getWMPLugin() {
-        WMFileUtils.getClaasName();
+    public void loadWMPlugins() {
+        WMFileUtils.readPluginConfig();
         if (WMApp.WMPluginList == null || WMApp.WMPluginList.size() == 0) {
             return;
         }
         for (int i = 0; i < WMApp.WMPluginList.size(); i++) {
             try {
-                Class<?> aClass = Class.forName(DEFAULT_PKG_NAME + WMApp.WMPluginList.get(i));
-                wmPlugin = (WMOtherPlugin) aClass.newInstance();
-                getInstance().setwmpLuin(wmPlugin);
+                Class<?> pluginClass = Class.forName(DEFAULT_PKG_NAME + WMApp.WMPluginList.get(i));
+                addWMPlugin((WMOtherPlugin) pluginClass.newInstance());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -73,7 +71,7 @@ public class WMSDK implements ActivityCycle {
 
     }
 
-    public void setwmpLuin(WMOtherPlugin wmPlugin) {
+    public void addWMPlugin(WMOtherPlugin wmPlugin) {
         wmPluginsList.add(wmPlugin);
     }
 
@@ -289,9 +287,9 @@ public class WMSDK implements ActivityCycle {
     }
 
 
-    public void getContyCode(String phone, WMCountyCode wmCountyCode) {
+    public void getCountryCode(String phone, WMCountryCode wmCountryCode) {
         for (int i = 0; i < wmPluginsList.size(); i++) {
-            wmPluginsList.get(i).getContyCode(phone, wmCountyCode);
+            wmPluginsList.get(i).getCountryCode(phone, wmCountryCode);
         }
     }
 
@@ -334,7 +332,7 @@ public class WMSDK implements ActivityCycle {
         if (null == WMApp.wm_user || TextUtils.isEmpty(WMApp.wm_user.getString("wm_user", "")) || TextUtils.isEmpty(WMApp.wm_user.getString("wm_token", ""))) {
             WMToast.show(WMApp.application, "请重新登录！");
             if (null != wmLoginCallbackListener) {
-                wmLoginCallbackListener.loginCancess("登录过期！");
+                wmLoginCallbackListener.loginCancel("登录过期！");
             }
             return null;
         }

@@ -18,11 +18,11 @@ import com.example.wmframwork.WMSDK;
 import com.example.wmframwork.base.WMConstants;
 import com.example.wmframwork.base.WMOtherPlugin;
 import com.example.wmframwork.bean.WMProductData;
-import com.example.wmframwork.lintener.WMCountyCode;
-import com.example.wmframwork.lintener.WMLoginCallbackListener;
-import com.example.wmframwork.lintener.WMNoticeListener;
-import com.example.wmframwork.lintener.WMPayCallbackListener;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMCountryCode;
+import com.example.wmframwork.listener.WMLoginCallbackListener;
+import com.example.wmframwork.listener.WMNoticeListener;
+import com.example.wmframwork.listener.WMPayCallbackListener;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.example.wmframwork.response.WenMaiResponse;
 import com.game.usdk.GameUSDK;
 import com.lzy.okgo.model.Response;
@@ -190,13 +190,13 @@ public class WMChannelPlugin extends WMOtherPlugin {
     }
 
     @Override
-    public void getContyCode(String phone, WMCountyCode wmCountyCode) {
+    public void getCountryCode(String phone, WMCountryCode wmCountryCode) {
         TelephonyManager tm = (TelephonyManager) WMApp.application.getSystemService(Context.TELEPHONY_SERVICE);
         String country = tm == null ? null : tm.getSimCountryIso();
         if (TextUtils.isEmpty(country)) {
             country = Locale.getDefault().getCountry();
         }
-        wmCountyCode.WMGetCountyCode(country.toUpperCase(Locale.US));
+        wmCountryCode.WMGetCountryCode(country.toUpperCase(Locale.US));
     }
 
     @Override

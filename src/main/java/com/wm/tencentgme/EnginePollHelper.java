@@ -9,7 +9,7 @@ import com.gme.TMG.ITMGContext;
 /**
  * Calls ITMGContext.Poll() on the main thread every POLL_INTERVAL_MS, since the SDK hands its
  * completion events to the delegate only from Poll(). The context comes from the ITMGContext
- * singleton that preperInit has already created (GetInstance keeps it; null keeps the stored one).
+ * singleton that prepareInit has already created (GetInstance keeps it; null keeps the stored one).
  */
 public class EnginePollHelper {
     private static final int POLL_INTERVAL_MS = 33;

@@ -26,7 +26,7 @@ public class GMEAuthBufferHelper {
         return instance;
     }
 
-    public void setGEMParams(String appId, String key, String openId) {
+    public void setGMEParams(String appId, String key, String openId) {
         this.appId = appId;
         this.key = key;
         this.openId = openId;

@@ -50,12 +50,12 @@ public class TencentGme {
      * Call this before any PTT operation. Without the delegate registered here, completion events
      * never reach gmeCallBack.
      */
-    public void preperInit(Context context) {
+    public void prepareInit(Context context) {
         boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
         if (isMainThread) {
-            Log.d(TAG, "preperInit: 当前线程是主线程");
+            Log.d(TAG, "prepareInit: 当前线程是主线程");
         } else {
-            Log.d(TAG, "preperInit: 当前线程不是主线程");
+            Log.d(TAG, "prepareInit: 当前线程不是主线程");
         }
         itmgDelegate = new ITMGContext.ITMGDelegate() {
             @Override
@@ -251,7 +251,7 @@ public class TencentGme {
             Log.d(TAG, "Init error errorCode:" + nRet);
         }
         // This runs even when Init returned an error.
-        GMEAuthBufferHelper.getInstance().setGEMParams(sdkAppID, sdkKey, userID);
+        GMEAuthBufferHelper.getInstance().setGMEParams(sdkAppID, sdkKey, userID);
         byte[] authBuffer = GMEAuthBufferHelper.getInstance().createAuthBuffer("");
         ITMGContext.GetInstance(context).GetPTT().ApplyPTTAuthbuffer(authBuffer);
 
@@ -426,7 +426,7 @@ public class TencentGme {
     }
 
     /**
-     * Assigned by preperInit and kept here so the registered delegate stays referenced. It is null
+     * Assigned by prepareInit and kept here so the registered delegate stays referenced. It is null
      * until then.
      */
     private ITMGContext.ITMGDelegate itmgDelegate = null;

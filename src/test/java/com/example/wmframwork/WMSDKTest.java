@@ -17,9 +17,9 @@ import com.dratelix.slgxm.MainActivity;
 import com.dratelix.slgxm.SLGGameActivity;
 import com.example.wmframwork.bean.WMProductData;
 import com.example.wmframwork.bean.WMUserData;
-import com.example.wmframwork.lintener.WMLoginCallbackListener;
-import com.example.wmframwork.lintener.WMPayCallbackListener;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMLoginCallbackListener;
+import com.example.wmframwork.listener.WMPayCallbackListener;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.game.usdk.GameUSDK;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class WMSDKTest extends AppTestBase {
 
         public void loginSuccess(WMUserData u) { user = u; names.add("loginSuccess"); }
         public void loginError(String m) { names.add("loginError"); }
-        public void loginCancess(String m) { names.add("loginCancess"); }
+        public void loginCancel(String m) { names.add("loginCancel"); }
         public void logoutSuccess(String m) { names.add("logoutSuccess"); }
         public void exitGame(String m) { names.add("exitGame"); }
         public void paySuccess() { names.add("paySuccess"); }
@@ -101,7 +101,7 @@ public class WMSDKTest extends AppTestBase {
         WMApp.WMPluginList.add("NoSuchPlugin");
         WMApp.WMPluginList.add("WMChannelPlugin");
         int before = WMSDK.getInstance().wmPluginsList.size();
-        WMSDK.getInstance().getWMPLugin();
+        WMSDK.getInstance().loadWMPlugins();
         WMApp.application = app;
         assertEquals(before + 1, WMSDK.getInstance().wmPluginsList.size());
     }
@@ -150,7 +150,7 @@ public class WMSDKTest extends AppTestBase {
         Calls pay = new Calls();
         WMSDK.getInstance().pay(product, pay);
         assertEquals("请重新登录！", ShadowToast.getTextOfLatestToast());
-        assertTrue(listener.names.contains("loginCancess"));
+        assertTrue(listener.names.contains("loginCancel"));
         Calls refused = pay; // no order is asked without a login, so nothing comes back to it
 
         Calls user = login(game);

@@ -10,11 +10,11 @@ import android.util.Log;
 import com.example.wmframwork.WMSDK;
 import com.example.wmframwork.bean.WMProductData;
 import com.example.wmframwork.bean.WMUserData;
-import com.example.wmframwork.lintener.WMCountyCode;
-import com.example.wmframwork.lintener.WMLoginCallbackListener;
-import com.example.wmframwork.lintener.WMNoticeListener;
-import com.example.wmframwork.lintener.WMPayCallbackListener;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMCountryCode;
+import com.example.wmframwork.listener.WMLoginCallbackListener;
+import com.example.wmframwork.listener.WMNoticeListener;
+import com.example.wmframwork.listener.WMPayCallbackListener;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.dratelix.slgxm.util.WMWEBHRLHttpUtils;
 import com.dratelix.slgxm.util.WMWEBWMFileUtils;
 
@@ -180,14 +180,14 @@ public class GameToWMSDK {
 
     /**
      * 获取国家编码
-     * @param productId
+     * @param phone
      */
-    public void toSDKgetContyCode(String productId) {
+    public void toSDKGetCountryCode(String phone) {
 
         // The code is sent to the game as {"ContyCode": value} under SendH5CountryCode.
-        WMSDK.getInstance().getContyCode(productId, new WMCountyCode() {
+        WMSDK.getInstance().getCountryCode(phone, new WMCountryCode() {
             @Override
-            public void WMGetCountyCode(String countryCode) {
+            public void WMGetCountryCode(String countryCode) {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("ContyCode",countryCode);
@@ -372,7 +372,7 @@ public class GameToWMSDK {
 
         // The endpoint is the base string from WMWEBWMFileUtils.setConfig with this fixed path
         // appended.
-        final String pointShare = WMWEBWMFileUtils.setConfig(activity) + "/mg/H5ShareUser";
+        final String pointShare = WMWEBWMFileUtils.getPlatformUrl(activity) + "/mg/H5ShareUser";
         final Map<String, String> pointShareParam = new HashMap<String, String>();
         pointShareParam.put("userId", mPointShareUserID);
         pointShareParam.put("beUserId", beUserId);
@@ -442,7 +442,7 @@ public class GameToWMSDK {
         // The cancel, error, logout and exit events carry only their "type"; the string argument
         // is not forwarded.
         @Override
-        public void loginCancess(String s) {
+        public void loginCancel(String s) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("type","loginCancess");

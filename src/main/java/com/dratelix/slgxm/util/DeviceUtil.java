@@ -21,7 +21,7 @@ import java.util.List;
 
 /**
  * Singleton holding pixel density and safe-area margins in dp, kept as strings and filled by
- * intNotchParams.
+ * initNotchParams.
  */
 public class DeviceUtil {
 
@@ -29,7 +29,7 @@ public class DeviceUtil {
     private final String TAG = "ShanXun_SDK";
     private static volatile DeviceUtil instance;
     /**
-     * These stay null until intNotchParams has run, and are never set below API 28.
+     * These stay null until initNotchParams has run, and are never set below API 28.
      */
     private String marginTop;
     private String marginBottom;
@@ -68,7 +68,7 @@ public class DeviceUtil {
      *
      * @param activity
      */
-    public void intNotchParams(final Activity activity) {
+    public void initNotchParams(final Activity activity) {
         final View decorView = activity.getWindow().getDecorView();
         // Posted to the decor view so it runs after the view is attached; getRootWindowInsets
         // returns null before that.

@@ -66,7 +66,7 @@ public class WMWEBWMFileUtils {
     /**
      * 平台地址：Constant.WMInitUrl 的 scheme://host[:port]
      */
-    public static String setConfig(Activity activity) {
+    public static String getPlatformUrl(Activity activity) {
         try {
             URL url = new URL(Constant.WMInitUrl);
             String base = url.getProtocol() + "://" + url.getHost();
@@ -75,7 +75,7 @@ public class WMWEBWMFileUtils {
             }
             return base;
         } catch (Exception e) {
-            Log.e(TAG, "setConfig: " + e.getMessage());
+            Log.e(TAG, "getPlatformUrl: " + e.getMessage());
             return "";
         }
     }

@@ -10,11 +10,11 @@ import android.webkit.WebView;
 
 import com.example.wmframwork.WMPlugin;
 import com.example.wmframwork.bean.WMProductData;
-import com.example.wmframwork.lintener.WMCountyCode;
-import com.example.wmframwork.lintener.WMLoginCallbackListener;
-import com.example.wmframwork.lintener.WMNoticeListener;
-import com.example.wmframwork.lintener.WMPayCallbackListener;
-import com.example.wmframwork.lintener.WMSDKCallBack;
+import com.example.wmframwork.listener.WMCountryCode;
+import com.example.wmframwork.listener.WMLoginCallbackListener;
+import com.example.wmframwork.listener.WMNoticeListener;
+import com.example.wmframwork.listener.WMPayCallbackListener;
+import com.example.wmframwork.listener.WMSDKCallBack;
 import com.lzy.okgo.model.Response;
 
 /**
@@ -126,7 +126,7 @@ public abstract class WMOtherPlugin implements WMPlugin {
     }
 
     @Override
-    public void getContyCode(String phone, WMCountyCode wmCountyCode) {
+    public void getCountryCode(String phone, WMCountryCode wmCountryCode) {
     }
 
     @Override

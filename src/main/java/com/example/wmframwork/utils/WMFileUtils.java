@@ -18,7 +18,7 @@ public class WMFileUtils {
     /**
      * Reads the plugin names, channelName and childGameId from the config asset into WMApp.
      */
-    public static void getClaasName() {
+    public static void readPluginConfig() {
         try {
             InputStream in = WMApp.application.getAssets().open(CONFIG_ASSET);
             StringBuilder sb = new StringBuilder();

@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface OnPermission {
 	//拥有权限
-	void hasPermission(List<String> strings, boolean cheched);
+	void hasPermission(List<String> granted, boolean all);
 	//没有权限
-	void noPermission(List<String> strings, boolean cheched);
+	void noPermission(List<String> denied, boolean never);
 }

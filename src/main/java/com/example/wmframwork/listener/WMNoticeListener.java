@@ -1,4 +1,4 @@
-package com.example.wmframwork.lintener;
+package com.example.wmframwork.listener;
 
 /**
  * Receives a single notice as a plain string.

@@ -1,4 +1,4 @@
-package com.example.wmframwork.lintener;
+package com.example.wmframwork.listener;
 
 /**
  * Payment outcomes; only payError carries a numeric code with its message.

@@ -1,4 +1,4 @@
-package com.example.wmframwork.lintener;
+package com.example.wmframwork.listener;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.example.wmframwork.lintener;
+package com.example.wmframwork.listener;
 
 import com.example.wmframwork.bean.WMUserData;
 
@@ -10,7 +10,7 @@ public interface WMLoginCallbackListener {
 
     void loginError(String message);
 
-    void loginCancess(String message);
+    void loginCancel(String message);
 
     void logoutSuccess(String message);
 
