@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** SLGGameActivity's bridge events G1, G2, G11, G13, G14 as the script sends them. */
+/** SLGGameActivity's loading overlay and its page vars, clipboard, language and orientation events as the script sends them. */
 public class GameScreenTest extends AppTestBase {
 
     @Test

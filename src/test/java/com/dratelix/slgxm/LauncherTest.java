@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** MainActivity from the agreement to pagevars.json, its config failures and its risk check (L2, L3, L6). */
+/** MainActivity from the agreement to pagevars.json, its config failures and its risk check. */
 public class LauncherTest extends AppTestBase {
 
     private MainActivity main;

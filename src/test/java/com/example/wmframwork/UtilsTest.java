@@ -20,7 +20,7 @@ import com.example.wmframwork.utils.DeviceUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** C2 preferences, C3 CustomVideoView, ButtonUtils and DeviceUtils. */
+/** Preferences, CustomVideoView, ButtonUtils and DeviceUtils. */
 public class UtilsTest extends AppTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

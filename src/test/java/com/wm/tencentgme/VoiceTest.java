@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G16 voice messages (and C4's PlayRecordedFile with a voice type) through the script's events. */
+/** Voice messages (and TencentGme.PlayRecordedFile with a voice type) through the script's events. */
 public class VoiceTest extends AppTestBase {
 
     private SLGGameActivity game;
@@ -118,7 +118,7 @@ public class VoiceTest extends AppTestBase {
         assertEquals(String.valueOf(new File(path).length()), ask("GetFileSize", path, "SendH5GetFileSize"));
         assertEquals("1000", ask("GetVoiceFileDuration", path, "SendH5GetVoiceFileDuration"));
 
-        // C4: no listener of its own; PLAY_COMPLETE reaches the last one set (StopRecording's).
+        // PlayRecordedFile with a voice type has no listener of its own; PLAY_COMPLETE reaches the last one set (StopRecording's).
         synchronized (script) {
             script.clear();
         }

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** G17: the script opens the camera or the gallery; the picture comes back as base64. */
+/** The script opens the camera or the gallery; the picture comes back as base64. */
 public class CameraTest extends AppTestBase {
 
     private static final String SIZE = "{\"width\":\"40\",\"height\":\"30\"}";

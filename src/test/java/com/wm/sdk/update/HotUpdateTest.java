@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** L5: UpdateDialog driven as MainActivity.hotUpdateFlow drives it, against a resource host that logs "path Range". */
+/** UpdateDialog driven as MainActivity.hotUpdateFlow drives it, against a resource host that logs "path Range". */
 public class HotUpdateTest extends AppTestBase {
 
     private final MockWebServer web = new MockWebServer();
