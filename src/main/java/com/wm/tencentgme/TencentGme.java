@@ -62,7 +62,7 @@ public class TencentGme {
             public void OnEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE eventType, Intent data) {
                 // A missing "result" extra reads as -1 and is reported as a failure.
                 int errorCode = data.getIntExtra("result", -1);
-                Log.d(TAG, "OnEvent: 11111111111111111---" + errorCode);
+                Log.d(TAG, "OnEvent: " + eventType + "---" + errorCode);
                 // Success reports resultCode 0 with {"code":0,"data":{...}}. Failure always
                 // reports resultCode -1 with {"code":-1,"nErrCode":n}, so the SDK error code is
                 // found only in the JSON. Event types not listed here are dropped.

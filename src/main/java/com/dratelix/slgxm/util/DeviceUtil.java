@@ -130,7 +130,7 @@ public class DeviceUtil {
                     float width = dm.widthPixels / density;
                     float height = dm.heightPixels / density;
                     Log.e(TAG, "屏幕宽度:" + width);
-                    Log.e(TAG, "屏幕内容高度111:" + height);
+                    Log.e(TAG, "屏幕内容高度:" + height);
                     Log.e(TAG, "状态栏的高度:" + getStatusBarHeight(activity)/density);
                     Log.e(TAG, "导航栏高度:" + getNavBarHeight(activity) / density);
 
@@ -196,7 +196,7 @@ public class DeviceUtil {
         DisplayMetrics appSize = new DisplayMetrics();
         display.getMetrics(appSize);
         int appHeight = appSize.heightPixels;
-        Log.e(TAG, "屏幕内容高度222:" + appHeight);
+        Log.e(TAG, "屏幕内容高度:" + appHeight);
         return realHeight - appHeight;
     }
 
